@@ -1,7 +1,7 @@
 package com.cyralix.pinoutview;
 
 import com.cyralix.conflict.ConflictExecute;
-import com.cyralix.customui.gdui.CustomPinSearchPanel;
+import com.cyralix.pinoutview.pinpackage.CustomPinSearchPanel;
 import com.cyralix.pinoutview.pinpackage.PackageAbstract;
 import com.cyralix.pinoutview.pinpackage.PackageBGA;
 import com.cyralix.pinoutview.pinpackage.PackageLQFP;

@@ -14,7 +14,7 @@ import javax.swing.tree.DefaultTreeCellRenderer;
 
 /**
  * Peripheral tree renderer: 25-pixel rows, red-on-yellow selection, and a tick icon for nodes
- * whose name is a key of PeripheralTreeMap.
+ * whose name is a key of PeripheralConfigObjMap.
  */
 public class MyDefaultTreeCellRenderer extends DefaultTreeCellRenderer
 {
@@ -52,7 +52,7 @@ public class MyDefaultTreeCellRenderer extends DefaultTreeCellRenderer
 		DefaultMutableTreeNode node = (DefaultMutableTreeNode) value; 
 		  
 		String strNodeName = node.toString(); 
-		if (GlobalVariables.getInstance().PeripheralTreeMap.containsKey(strNodeName))
+		if (GlobalVariables.getInstance().PeripheralConfigObjMap.containsKey(strNodeName))
 		{ 
 			// Replaces the leaf or folder icon for this cell only.
 			this.setIcon(new ImageIcon(resourcePath + "icons" + File.separator + "TreeIcon"+File.separator+"tick.png"));

@@ -19,6 +19,7 @@ import com.cyralix.periconfigview.model.MyEvent;
 import com.cyralix.periconfigview.utils.DMAConfigUtil;
 import com.cyralix.periconfigview.utils.GPIOConfigUtil;
 import com.cyralix.periconfigview.utils.GeneralPeriConfigUtil;
+import com.cyralix.pinoutview.model.MyDefaultTreeCellRenderer;
 import com.cyralix.pinoutview.peripheral.PeripheralStrategyRegistry;
 import com.cyralix.pinoutview.utils.Messages;
 import com.cyralix.pinoutview.utils.PerisTreeUtil;
@@ -2700,7 +2701,7 @@ public class PerisTreeView {
         JTree tree = new JTree(root);
         tree.setRootVisible(false);
         tree.setShowsRootHandles(true);
-        tree.setCellRenderer(new CustomTreeCellRenderer());
+        tree.setCellRenderer(new MyDefaultTreeCellRenderer());
         tree.setRowHeight(ctrlHight);
 
         if (GlobalVariables.getInstance().PeriConfigViewObj == null) {

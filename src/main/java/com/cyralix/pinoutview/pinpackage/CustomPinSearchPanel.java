@@ -31,15 +31,9 @@ public class CustomPinSearchPanel extends JPanel {
     static CustomComboBoxModel<String> comboBoxModel ;
     static List<String> functionList = new ArrayList<String>();
 	
-    public CustomPinSearchPanel(List<Object> functions) {
+    public CustomPinSearchPanel() {
     	this.setLayout(null);
-    	functionList.clear();
         comboBoxModel = new CustomComboBoxModel<>();
-        for(Object str : functions) {
-        	// Each entry is cast to String; a non-String element throws ClassCastException.
-        	comboBoxModel.addElement((String)str);
-        	functionList.add((String)str);
-        }
         comboBox = new JComboBox<String>(comboBoxModel);
         comboBox.setBounds(5, 2, 110, 25);
         comboBox.setEditable(true);
@@ -55,6 +49,15 @@ public class CustomPinSearchPanel extends JPanel {
         this.setBackground(Color.white);
 
         this.add(comboBox);
+    }
+
+    public void updateFunction(List<Object> functions) {
+    	functionList.clear();
+        for(Object str : functions) {
+        	// Each entry is cast to String; a non-String element throws ClassCastException.
+        	comboBoxModel.addElement((String)str);
+        	functionList.add((String)str);
+        }
     }
     
 	public JComboBox<String> getComboBox(){

@@ -14,7 +14,6 @@ package com.cyralix.pinoutview.pinpackage;
 import com.cyralix.conflict.ConflictExecute;
 import com.cyralix.conflict.NVICConflictExecute;
 import com.cyralix.conflict.util.ConflictUtil;
-import com.cyralix.customui.gdui.CustomPinSearchPanel;
 import com.cyralix.pinoutview.peripheral.PeripheralStrategyRegistry;
 import com.cyralix.pinoutview.peritree.PerisTreeView;
 import com.cyralix.pinoutview.utils.PinoutUtil;

@@ -59,6 +59,12 @@ public class Messages extends NLS {
     public static String DIALOG_EXPORT_PINOUT_OVERWRITE_TITLE;
     public static String DIALOG_OPEN_FOLDER_ERROR;
 
+    // Peripheral table - code location
+    public static String CODE_LOCATION_REQUIRED_TITLE;
+    public static String CODE_LOCATION_REQUIRED_HINT;
+    public static String DIALOG_CLEAR_PERI_CONFIG;
+    public static String DIALOG_CLEAR_PERI_CONFIG_TITLE;
+
     // Buttons
     public static String BUTTON_OK;
     public static String BUTTON_CANCEL;

@@ -472,7 +472,7 @@ public class PerisTreeUtil {
 	
 	public static boolean PeripheralInMap(String strPeripheral)
 	{
-		if(GlobalVariables.getInstance().PeripheralTreeMap.containsKey(strPeripheral))
+		if(GlobalVariables.getInstance().PeripheralConfigObjMap.containsKey(strPeripheral))
 			return true;
 		else
 			return false;

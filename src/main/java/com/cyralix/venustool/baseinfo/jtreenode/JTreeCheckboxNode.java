@@ -1,0 +1,22 @@
+package com.cyralix.venustool.baseinfo.jtreenode;
+import java.util.*;
+import java.io.*;
+import java.awt.*;
+import java.util.List;
+import java.awt.event.*;
+import javax.swing.*;
+import javax.swing.table.*;
+import javax.swing.tree.*;
+import com.cyralix.venustool.*;
+import com.cyralix.venustool.baseinfo.*;
+import com.cyralix.venustool.baseinfo.jtreenode.*;
+import com.cyralix.venustool.mcubasestruct.*;
+import com.cyralix.venustool.gd32mcu.*;
+import com.cyralix.venustool.periconfigbasestruct.*;
+import com.cyralix.periconfigview.model.*;
+
+public class JTreeCheckboxNode extends AbstractJTreeNode {
+    public JTreeCheckboxNode(String name, String text, boolean value) { }
+    public JComponent getCheckboxView() { return null; }
+    public mCheckBox getJCheckBox() { return null; }
+}

@@ -1,0 +1,25 @@
+package com.cyralix.venustool.mcubasestruct;
+import java.util.*;
+import java.io.*;
+import java.awt.*;
+import java.util.List;
+import java.awt.event.*;
+import javax.swing.*;
+import javax.swing.table.*;
+import javax.swing.tree.*;
+import com.cyralix.venustool.*;
+import com.cyralix.venustool.baseinfo.*;
+import com.cyralix.venustool.baseinfo.jtreenode.*;
+import com.cyralix.venustool.mcubasestruct.*;
+import com.cyralix.venustool.gd32mcu.*;
+import com.cyralix.venustool.periconfigbasestruct.*;
+import com.cyralix.periconfigview.model.*;
+
+public class ItemStruct implements Serializable {
+    public String getNodeName() { return null; }
+    public String getValue() { return null; }
+    public String getAction() { return null; }
+    public int getState() { return 0; }
+    public List<String> getFunctionLst() { return null; }
+    public WidgetNodeStruct getParentNode() { return null; }
+}

@@ -1,21 +1,25 @@
 package com.cyralix.clockconfigview;
-import java.util.*;
-import java.io.*;
-import java.awt.*;
-import java.util.List;
-import java.awt.event.*;
-import javax.swing.*;
-import javax.swing.table.*;
-import javax.swing.tree.*;
-import com.cyralix.venustool.*;
-import com.cyralix.venustool.baseinfo.*;
-import com.cyralix.venustool.baseinfo.jtreenode.*;
-import com.cyralix.venustool.mcubasestruct.*;
-import com.cyralix.venustool.gd32mcu.*;
-import com.cyralix.venustool.periconfigbasestruct.*;
-import com.cyralix.periconfigview.model.*;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeSet;
+
+import com.cyralix.venustool.GlobalVariables;
+
+/**
+ * Singleton view of the clock tree; keeps the list of enabled peripheral clocks (the used peripherals).
+ */
 public class RCUTreeView {
-    public static RCUTreeView getInstance() { return null; }
-    public void UpdateView(boolean flag) {  }
+    private static final RCUTreeView instance = new RCUTreeView();
+    private List<String> enabledPeriClocks = new ArrayList<String>();
+
+    public static RCUTreeView getInstance() {
+        return instance;
+    }
+
+    /** Refreshes the enabled peripheral clocks from PeripheralConfigObjMap, sorted by name. */
+    public void UpdateView(boolean flag) {
+        enabledPeriClocks = new ArrayList<String>(new TreeSet<String>(
+                GlobalVariables.getInstance().PeripheralConfigObjMap.keySet()));
+    }
 }

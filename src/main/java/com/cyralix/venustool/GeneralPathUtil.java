@@ -1,21 +1,9 @@
 package com.cyralix.venustool;
-import java.util.*;
-import java.io.*;
-import java.awt.*;
-import java.util.List;
-import java.awt.event.*;
-import javax.swing.*;
-import javax.swing.table.*;
-import javax.swing.tree.*;
-import com.cyralix.venustool.*;
-import com.cyralix.venustool.baseinfo.*;
-import com.cyralix.venustool.baseinfo.jtreenode.*;
-import com.cyralix.venustool.mcubasestruct.*;
-import com.cyralix.venustool.gd32mcu.*;
-import com.cyralix.venustool.periconfigbasestruct.*;
-import com.cyralix.periconfigview.model.*;
 
+/**
+ * Where the program data lives. The start sets ResourcePath to the absolute path of the
+ * resources folder, ending with File.separator, so relative paths can be appended to it.
+ */
 public class GeneralPathUtil {
-    /** Prefix concatenated directly with relative paths such as "icons" + File.separator + ... (so it must end with a separator). */
     public static String ResourcePath = "";
 }

@@ -1,21 +1,22 @@
 package com.cyralix.venustool;
-import java.util.*;
-import java.io.*;
-import java.awt.*;
-import java.util.List;
-import java.awt.event.*;
-import javax.swing.*;
-import javax.swing.table.*;
-import javax.swing.tree.*;
-import com.cyralix.venustool.*;
-import com.cyralix.venustool.baseinfo.*;
-import com.cyralix.venustool.baseinfo.jtreenode.*;
-import com.cyralix.venustool.mcubasestruct.*;
-import com.cyralix.venustool.gd32mcu.*;
-import com.cyralix.venustool.periconfigbasestruct.*;
-import com.cyralix.periconfigview.model.*;
 
+import com.cyralix.venustool.baseinfo.MCUSeletorInfo;
+
+/**
+ * Holds the part chosen at start.
+ */
 public class GlobalSelectInfo {
-    public static GlobalSelectInfo getInstance() { return null; }
-    public MCUSeletorInfo getMcuSeletorInfo() { return null; }
+    private static final GlobalSelectInfo instance = new GlobalSelectInfo();
+    private final MCUSeletorInfo mcuSeletorInfo = new MCUSeletorInfo();
+
+    private GlobalSelectInfo() {
+    }
+
+    public static GlobalSelectInfo getInstance() {
+        return instance;
+    }
+
+    public MCUSeletorInfo getMcuSeletorInfo() {
+        return mcuSeletorInfo;
+    }
 }

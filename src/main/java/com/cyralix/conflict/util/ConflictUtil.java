@@ -1,21 +1,17 @@
 package com.cyralix.conflict.util;
-import java.util.*;
-import java.io.*;
-import java.awt.*;
-import java.util.List;
-import java.awt.event.*;
-import javax.swing.*;
-import javax.swing.table.*;
-import javax.swing.tree.*;
-import com.cyralix.venustool.*;
-import com.cyralix.venustool.baseinfo.*;
-import com.cyralix.venustool.baseinfo.jtreenode.*;
-import com.cyralix.venustool.mcubasestruct.*;
-import com.cyralix.venustool.gd32mcu.*;
-import com.cyralix.venustool.periconfigbasestruct.*;
-import com.cyralix.periconfigview.model.*;
 
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shared state of the rule engine: the indexes of the pins that a pin change affects.
+ */
 public class ConflictUtil {
-    public static ConflictUtil getInstance() { return null; }
-    public List<Integer> pinUpdateList;
+    private static final ConflictUtil INSTANCE = new ConflictUtil();
+
+    public List<Integer> pinUpdateList = new ArrayList<Integer>();
+
+    public static ConflictUtil getInstance() {
+        return INSTANCE;
+    }
 }

@@ -1,20 +1,18 @@
 package com.cyralix.customui.gdui;
-import java.util.*;
-import java.io.*;
-import java.awt.*;
-import java.util.List;
-import java.awt.event.*;
-import javax.swing.*;
-import javax.swing.table.*;
-import javax.swing.tree.*;
-import com.cyralix.venustool.*;
-import com.cyralix.venustool.baseinfo.*;
-import com.cyralix.venustool.baseinfo.jtreenode.*;
-import com.cyralix.venustool.mcubasestruct.*;
-import com.cyralix.venustool.gd32mcu.*;
-import com.cyralix.venustool.periconfigbasestruct.*;
-import com.cyralix.periconfigview.model.*;
 
+import java.awt.Component;
+
+import javax.swing.JScrollPane;
+
+/**
+ * Scroll pane that moves 16 pixels per wheel notch or arrow click.
+ */
 public class GDScrollPane extends JScrollPane {
-    public GDScrollPane(Component view) { super(view); }
+    private static final long serialVersionUID = 1L;
+
+    public GDScrollPane(Component view) {
+        super(view);
+        getVerticalScrollBar().setUnitIncrement(16);
+        getHorizontalScrollBar().setUnitIncrement(16);
+    }
 }

@@ -1,22 +1,23 @@
 package com.cyralix.logging.ide;
-import java.util.*;
-import java.io.*;
-import java.awt.*;
-import java.util.List;
-import java.awt.event.*;
-import javax.swing.*;
-import javax.swing.table.*;
-import javax.swing.tree.*;
-import com.cyralix.venustool.*;
-import com.cyralix.venustool.baseinfo.*;
-import com.cyralix.venustool.baseinfo.jtreenode.*;
-import com.cyralix.venustool.mcubasestruct.*;
-import com.cyralix.venustool.gd32mcu.*;
-import com.cyralix.venustool.periconfigbasestruct.*;
-import com.cyralix.periconfigview.model.*;
 
+import java.util.logging.Logger;
+
+/**
+ * Program log over java.util.logging: the category names the logger, debug logs at FINE and
+ * error at SEVERE.
+ */
 public class LogManager {
-    public static LogManager getInstance() { return null; }
-    public void debug(String category, String message) {  }
-    public void error(String category, String message) {  }
+    private static final LogManager INSTANCE = new LogManager();
+
+    public static LogManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void debug(String category, String message) {
+        Logger.getLogger(category).fine(message);
+    }
+
+    public void error(String category, String message) {
+        Logger.getLogger(category).severe(message);
+    }
 }

@@ -1,20 +1,10 @@
 package com.cyralix.periconfigview.model;
-import java.util.*;
-import java.io.*;
-import java.awt.*;
-import java.util.List;
-import java.awt.event.*;
-import javax.swing.*;
-import javax.swing.table.*;
-import javax.swing.tree.*;
-import com.cyralix.venustool.*;
-import com.cyralix.venustool.baseinfo.*;
-import com.cyralix.venustool.baseinfo.jtreenode.*;
-import com.cyralix.venustool.mcubasestruct.*;
-import com.cyralix.venustool.gd32mcu.*;
-import com.cyralix.venustool.periconfigbasestruct.*;
-import com.cyralix.periconfigview.model.*;
 
+import java.awt.event.ItemEvent;
+
+/**
+ * Callback run when an item is chosen in a table combo cell.
+ */
 public interface MyEvent {
     void invoke(ItemEvent e);
 }

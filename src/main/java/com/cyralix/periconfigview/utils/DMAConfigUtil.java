@@ -1,20 +1,25 @@
 package com.cyralix.periconfigview.utils;
-import java.util.*;
-import java.io.*;
-import java.awt.*;
-import java.util.List;
-import java.awt.event.*;
-import javax.swing.*;
-import javax.swing.table.*;
-import javax.swing.tree.*;
-import com.cyralix.venustool.*;
-import com.cyralix.venustool.baseinfo.*;
-import com.cyralix.venustool.baseinfo.jtreenode.*;
-import com.cyralix.venustool.mcubasestruct.*;
-import com.cyralix.venustool.gd32mcu.*;
-import com.cyralix.venustool.periconfigbasestruct.*;
-import com.cyralix.periconfigview.model.*;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import com.cyralix.venustool.GlobalVariables;
+
+/**
+ * Keeps the list of peripherals that can request DMA (the used ones) in step with
+ * PeripheralConfigObjMap.
+ */
 public class DMAConfigUtil {
-    public static void UpdatePeriConfigInfo(String moduleName) {  }
+    private static final List<String> DMAPeriList = new ArrayList<String>();
+
+    /** Adds the module when it is used, removes it otherwise. */
+    public static void UpdatePeriConfigInfo(String moduleName) {
+        if (GlobalVariables.getInstance().PeripheralConfigObjMap.containsKey(moduleName)) {
+            if (!DMAPeriList.contains(moduleName)) {
+                DMAPeriList.add(moduleName);
+            }
+        } else {
+            DMAPeriList.remove(moduleName);
+        }
+    }
 }

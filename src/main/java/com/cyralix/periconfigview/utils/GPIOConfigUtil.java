@@ -1,21 +1,85 @@
 package com.cyralix.periconfigview.utils;
-import java.util.*;
-import java.io.*;
-import java.awt.*;
-import java.util.List;
-import java.awt.event.*;
-import javax.swing.*;
-import javax.swing.table.*;
-import javax.swing.tree.*;
-import com.cyralix.venustool.*;
-import com.cyralix.venustool.baseinfo.*;
-import com.cyralix.venustool.baseinfo.jtreenode.*;
-import com.cyralix.venustool.mcubasestruct.*;
-import com.cyralix.venustool.gd32mcu.*;
-import com.cyralix.venustool.periconfigbasestruct.*;
-import com.cyralix.periconfigview.model.*;
 
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Vector;
+
+import com.cyralix.pinoutview.peripheral.PeripheralStrategyRegistry;
+import com.cyralix.venustool.GlobalVariables;
+import com.cyralix.venustool.baseinfo.GD32PinPad;
+import com.cyralix.venustool.gpio.GPIOInfoUtil;
+
+/**
+ * Keeps the GPIO table ({@link GPIOInfoUtil#GPIOConfigInfoMap}) in step with the pads' used state.
+ */
 public class GPIOConfigUtil {
-    public static void UpdatePeriConfigInfo() {  }
-    public static void reconcilePinAssignments() {  }
+
+    /** Applies and empties the pending lists: rows of deleted pads go, rows of added pads come. */
+    public static void UpdatePeriConfigInfo() {
+        for (GD32PinPad pad : PerisConfigUtil.DeletePinList) {
+            String peri = periKey(pad);
+            Map<String, Vector<String>> rows = GPIOInfoUtil.GPIOConfigInfoMap.get(peri);
+            if (rows != null) {
+                rows.remove(pad.getPinName());
+                if (rows.isEmpty()) {
+                    GPIOInfoUtil.GPIOConfigInfoMap.remove(peri);
+                }
+            }
+        }
+        for (GD32PinPad pad : PerisConfigUtil.AddPinList) {
+            addRow(pad);
+        }
+        PerisConfigUtil.DeletePinList.clear();
+        PerisConfigUtil.AddPinList.clear();
+    }
+
+    /** Rebuilds the table from every pad's used state; the pending lists are dropped. */
+    public static void reconcilePinAssignments() {
+        GPIOInfoUtil.GPIOConfigInfoMap.clear();
+        PerisConfigUtil.DeletePinList.clear();
+        PerisConfigUtil.AddPinList.clear();
+        GlobalVariables gv = GlobalVariables.getInstance();
+        for (int i = 0; i < gv.GetPinPackageNum(); i++) {
+            GD32PinPad pad = gv.GetPinInfo(i);
+            if (pad == null) {
+                continue;
+            }
+            if (pad.getGPIOModel() == 1 || pad.getGPIOModel() == 2) {
+                for (GD32PinPad child : pad.getChildGD32PinPads()) {
+                    addRow(child);
+                }
+            } else {
+                addRow(pad);
+            }
+        }
+    }
+
+    /** Adds the row of a used pad; a label from the peripheral strategies is also set on the live pad. */
+    private static void addRow(GD32PinPad pad) {
+        String function = pad.getPinUsedFunctionStr();
+        if (pad.getPinUsedType() == 0 || function == null || function.isEmpty()) {
+            return;
+        }
+        String pinName = pad.getPinName();
+        String label;
+        if (PeripheralStrategyRegistry.supportsPinLabel(function)) {
+            label = PeripheralStrategyRegistry.getPinLabel(pinName, function);
+            GD32PinPad live = GlobalVariables.getInstance().GetPinInfo(pad.getPinIndex());
+            if (live != null) {
+                live.setPinUseLabel(label);
+            }
+        } else {
+            label = pad.getPinUseLabel() == null ? "" : pad.getPinUseLabel();
+        }
+        String peri = periKey(pad);
+        GPIOInfoUtil.GPIOConfigInfoMap.computeIfAbsent(peri, k -> new LinkedHashMap<String, Vector<String>>())
+                .put(pinName, new Vector<String>(Arrays.asList(pinName, function, peri, label)));
+    }
+
+    /** The pad's used peripheral, "GPIO" when it has none. */
+    private static String periKey(GD32PinPad pad) {
+        String peri = pad.getPinUsedPeri();
+        return peri == null || peri.isEmpty() ? "GPIO" : peri;
+    }
 }

@@ -1,21 +1,21 @@
 package com.cyralix.periconfigview.utils;
-import java.util.*;
-import java.io.*;
-import java.awt.*;
-import java.util.List;
-import java.awt.event.*;
-import javax.swing.*;
-import javax.swing.table.*;
-import javax.swing.tree.*;
-import com.cyralix.venustool.*;
-import com.cyralix.venustool.baseinfo.*;
-import com.cyralix.venustool.baseinfo.jtreenode.*;
-import com.cyralix.venustool.mcubasestruct.*;
-import com.cyralix.venustool.gd32mcu.*;
-import com.cyralix.venustool.periconfigbasestruct.*;
-import com.cyralix.periconfigview.model.*;
 
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Singleton holding the user's parameter values of each peripheral, keyed by module name.
+ */
 public class GeneralPeriConfigUtil {
-    public static GeneralPeriConfigUtil getInstance() { return null; }
-    public void ClearPeriUserConfigVars(String moduleName) {  }
+    private static final GeneralPeriConfigUtil instance = new GeneralPeriConfigUtil();
+    private final Map<String, Map<String, String>> periUserConfigVars = new HashMap<String, Map<String, String>>();
+
+    public static GeneralPeriConfigUtil getInstance() {
+        return instance;
+    }
+
+    /** Drops the stored parameter values of the module. */
+    public void ClearPeriUserConfigVars(String moduleName) {
+        periUserConfigVars.remove(moduleName);
+    }
 }

@@ -1,21 +1,15 @@
 package com.cyralix.periconfigview.utils;
-import java.util.*;
-import java.io.*;
-import java.awt.*;
-import java.util.List;
-import java.awt.event.*;
-import javax.swing.*;
-import javax.swing.table.*;
-import javax.swing.tree.*;
-import com.cyralix.venustool.*;
-import com.cyralix.venustool.baseinfo.*;
-import com.cyralix.venustool.baseinfo.jtreenode.*;
-import com.cyralix.venustool.mcubasestruct.*;
-import com.cyralix.venustool.gd32mcu.*;
-import com.cyralix.venustool.periconfigbasestruct.*;
-import com.cyralix.periconfigview.model.*;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import com.cyralix.venustool.baseinfo.GD32PinPad;
+
+/**
+ * The pending GPIO-table changes: pads whose rows are to be added or removed by
+ * {@link GPIOConfigUtil#UpdatePeriConfigInfo()}.
+ */
 public class PerisConfigUtil {
-    public static List<GD32PinPad> AddPinList;
-    public static List<GD32PinPad> DeletePinList;
+    public static List<GD32PinPad> AddPinList = new ArrayList<GD32PinPad>();
+    public static List<GD32PinPad> DeletePinList = new ArrayList<GD32PinPad>();
 }

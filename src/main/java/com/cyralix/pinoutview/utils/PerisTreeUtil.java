@@ -3,6 +3,7 @@ package com.cyralix.pinoutview.utils;
 import com.cyralix.conflict.ConflictExecute;
 import com.cyralix.periconfigview.utils.DMAConfigUtil;
 import com.cyralix.pinoutview.peritree.PerisTreeView;
+import com.cyralix.pinoutview.xmlparse.PerisRelationXMLParse;
 import com.cyralix.venustool.GeneralPathUtil;
 import com.cyralix.venustool.GlobalSelectInfo;
 import com.cyralix.venustool.GlobalVariables;
@@ -73,6 +74,9 @@ public class PerisTreeUtil {
 		String strPerisTreePath = GlobalSelectInfo.getInstance().getMcuSeletorInfo().getPerisTreeFilePath();
 		String PerisTreePath = GeneralPathUtil.ResourcePath + strPerisTreePath;
 		GlobalVariables.getInstance().setMCUObj(MCUXMLParse.parseMCUXML(PerisTreePath));
+		// 外设联动规则
+		PeriRelateMap = PerisRelationXMLParse.parsePerisRelateXML(GeneralPathUtil.ResourcePath + "PerisRelation"
+				+ File.separator + GlobalSelectInfo.getInstance().getMcuSeletorInfo().getMCUGroup() + ".xml");
 		
 		// Clone MCUObj
 		GlobalVariables.getInstance().setMCUObjCopy((MCUStruct)GlobalVariables.getInstance().cloneFrom(GlobalVariables.getInstance().getMCUObj()));

@@ -1,21 +1,17 @@
 package com.cyralix.venustool.baseinfo;
-import java.util.*;
-import java.io.*;
-import java.awt.*;
-import java.util.List;
-import java.awt.event.*;
-import javax.swing.*;
-import javax.swing.table.*;
-import javax.swing.tree.*;
-import com.cyralix.venustool.*;
-import com.cyralix.venustool.baseinfo.*;
-import com.cyralix.venustool.baseinfo.jtreenode.*;
-import com.cyralix.venustool.mcubasestruct.*;
-import com.cyralix.venustool.gd32mcu.*;
-import com.cyralix.venustool.periconfigbasestruct.*;
-import com.cyralix.periconfigview.model.*;
 
+/**
+ * A value of a dictionary column and the text the table shows for it.
+ */
 public class ColumnItem {
-    public String getValue() { return null; }
-    public String getDisplay() { return null; }
+    private final String value;
+    private final String display;
+
+    public ColumnItem(String value, String display) {
+        this.value = value;
+        this.display = display;
+    }
+
+    public String getValue() { return value; }
+    public String getDisplay() { return display; }
 }

@@ -1,22 +1,26 @@
 package com.cyralix.venustool.baseinfo;
-import java.util.*;
-import java.io.*;
-import java.awt.*;
-import java.util.List;
-import java.awt.event.*;
-import javax.swing.*;
-import javax.swing.table.*;
-import javax.swing.tree.*;
-import com.cyralix.venustool.*;
-import com.cyralix.venustool.baseinfo.*;
-import com.cyralix.venustool.baseinfo.jtreenode.*;
-import com.cyralix.venustool.mcubasestruct.*;
-import com.cyralix.venustool.gd32mcu.*;
-import com.cyralix.venustool.periconfigbasestruct.*;
-import com.cyralix.periconfigview.model.*;
 
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A column of the peripheral table in dictionary mode: its id, type code (1 check box, 2 combo),
+ * state bits and display items.
+ */
 public class ColumnSpec {
-    public String getId() { return null; }
-    public int getType() { return 0; }
-    public List<ColumnItem> getItems() { return null; }
+    private final String id;
+    private final int type;
+    private final int state;
+    private final List<ColumnItem> items = new ArrayList<ColumnItem>();
+
+    public ColumnSpec(String id, int type, int state) {
+        this.id = id;
+        this.type = type;
+        this.state = state;
+    }
+
+    public String getId() { return id; }
+    public int getType() { return type; }
+    public int getState() { return state; }
+    public List<ColumnItem> getItems() { return items; }
 }

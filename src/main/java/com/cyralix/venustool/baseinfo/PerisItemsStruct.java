@@ -1,20 +1,13 @@
 package com.cyralix.venustool.baseinfo;
-import java.util.*;
-import java.io.*;
-import java.awt.*;
-import java.util.List;
-import java.awt.event.*;
-import javax.swing.*;
-import javax.swing.table.*;
-import javax.swing.tree.*;
-import com.cyralix.venustool.*;
-import com.cyralix.venustool.baseinfo.*;
-import com.cyralix.venustool.baseinfo.jtreenode.*;
-import com.cyralix.venustool.mcubasestruct.*;
-import com.cyralix.venustool.gd32mcu.*;
-import com.cyralix.venustool.periconfigbasestruct.*;
-import com.cyralix.periconfigview.model.*;
 
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A used node of the older peripheral map: the functions it places.
+ */
 public class PerisItemsStruct {
-    public List<String> getFuction() { return null; }
+    private List<String> functions = new ArrayList<String>();
+
+    public List<String> getFuction() { return functions; }
 }

@@ -1,23 +1,19 @@
 package com.cyralix.venustool.baseinfo;
-import java.util.*;
-import java.io.*;
-import java.awt.*;
-import java.util.List;
-import java.awt.event.*;
-import javax.swing.*;
-import javax.swing.table.*;
-import javax.swing.tree.*;
-import com.cyralix.venustool.*;
-import com.cyralix.venustool.baseinfo.*;
-import com.cyralix.venustool.baseinfo.jtreenode.*;
-import com.cyralix.venustool.mcubasestruct.*;
-import com.cyralix.venustool.gd32mcu.*;
-import com.cyralix.venustool.periconfigbasestruct.*;
-import com.cyralix.periconfigview.model.*;
 
+/**
+ * One condition of a relation rule: the node at path Node of peripheral Peris holds Value.
+ */
 public class RelateNodeStruct {
+    private String peris;
+    private String node;
+    private String value;
+
     public RelateNodeStruct() { }
-    public void setPeris(String v) {  }
-    public void setNode(String v) {  }
-    public void setValue(String v) {  }
+
+    public String getPeris() { return peris; }
+    public void setPeris(String v) { this.peris = v; }
+    public String getNode() { return node; }
+    public void setNode(String v) { this.node = v; }
+    public String getValue() { return value; }
+    public void setValue(String v) { this.value = v; }
 }

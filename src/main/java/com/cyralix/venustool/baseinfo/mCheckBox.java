@@ -1,23 +1,41 @@
 package com.cyralix.venustool.baseinfo;
-import java.util.*;
-import java.io.*;
-import java.awt.*;
-import java.util.List;
-import java.awt.event.*;
-import javax.swing.*;
-import javax.swing.table.*;
-import javax.swing.tree.*;
-import com.cyralix.venustool.*;
-import com.cyralix.venustool.baseinfo.*;
-import com.cyralix.venustool.baseinfo.jtreenode.*;
-import com.cyralix.venustool.mcubasestruct.*;
-import com.cyralix.venustool.gd32mcu.*;
-import com.cyralix.venustool.periconfigbasestruct.*;
-import com.cyralix.periconfigview.model.*;
 
+import com.cyralix.venustool.mcubasestruct.NodeStruct;
+
+import java.awt.event.ActionListener;
+import java.awt.event.ItemListener;
+
+import javax.swing.JCheckBox;
+
+/**
+ * Check box bound to the peripheral node it edits.
+ */
 public class mCheckBox extends JCheckBox {
-    public mCheckBox() { }
-    public void setNodeObj(NodeStruct node) {  }
-    public NodeStruct getNodeObj() { return null; }
-    public void dispose() {  }
+    private static final long serialVersionUID = 1L;
+
+    private NodeStruct nodeObj;
+
+    public mCheckBox() {
+    }
+
+    public void setNodeObj(NodeStruct node) {
+        nodeObj = node;
+    }
+
+    public NodeStruct getNodeObj() {
+        return nodeObj;
+    }
+
+    /**
+     * Drops the item and action listeners and the node, so a discarded control holds nothing.
+     */
+    public void dispose() {
+        for (ItemListener l : getItemListeners()) {
+            removeItemListener(l);
+        }
+        for (ActionListener l : getActionListeners()) {
+            removeActionListener(l);
+        }
+        nodeObj = null;
+    }
 }

@@ -1,21 +1,24 @@
 package com.cyralix.venustool.gpio;
-import java.util.*;
-import java.io.*;
-import java.awt.*;
-import java.util.List;
-import java.awt.event.*;
-import javax.swing.*;
-import javax.swing.table.*;
-import javax.swing.tree.*;
-import com.cyralix.venustool.*;
-import com.cyralix.venustool.baseinfo.*;
-import com.cyralix.venustool.baseinfo.jtreenode.*;
-import com.cyralix.venustool.mcubasestruct.*;
-import com.cyralix.venustool.gd32mcu.*;
-import com.cyralix.venustool.periconfigbasestruct.*;
-import com.cyralix.periconfigview.model.*;
 
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+
+/**
+ * The GPIO table: peripheral ("GPIO" for plain pins) to pin name to the row
+ * [pin name, function, peripheral, user label].
+ */
 public class GPIOInfoUtil {
-    public static Map<String, Map<String, Vector<String>>> GPIOConfigInfoMap;
-    public static int getConfigColIndex(String columnName) { return 0; }
+    public static Map<String, Map<String, Vector<String>>> GPIOConfigInfoMap =
+            new LinkedHashMap<String, Map<String, Vector<String>>>();
+
+    /** Column names in row order. */
+    private static final List<String> COLUMNS = Arrays.asList("PinName", "Function", "Peripheral", "UserLabel");
+
+    /** The index of the named column in a row, -1 for an unknown name. */
+    public static int getConfigColIndex(String columnName) {
+        return COLUMNS.indexOf(columnName);
+    }
 }

@@ -1,24 +1,12 @@
 package com.cyralix.venustool.mcubasestruct;
-import java.util.*;
-import java.io.*;
-import java.awt.*;
-import java.util.List;
-import java.awt.event.*;
-import javax.swing.*;
-import javax.swing.table.*;
-import javax.swing.tree.*;
-import com.cyralix.venustool.*;
-import com.cyralix.venustool.baseinfo.*;
-import com.cyralix.venustool.baseinfo.jtreenode.*;
-import com.cyralix.venustool.mcubasestruct.*;
-import com.cyralix.venustool.gd32mcu.*;
-import com.cyralix.venustool.periconfigbasestruct.*;
-import com.cyralix.periconfigview.model.*;
 
+/**
+ * A table column control of a module (a check box or combo cell in the peripheral table).
+ */
 public class ControlStruct extends WidgetNodeStruct {
-    public int getType() { return 0; }
-    public int getState() { return 0; }
-    public void setValue(String value) {  }
-    public String getDefaultValue() { return null; }
-    public ModuleStruct getModule() { return null; }
+    private static final long serialVersionUID = 1L;
+
+    public ControlStruct(String name) {
+        super(name, "Control");
+    }
 }

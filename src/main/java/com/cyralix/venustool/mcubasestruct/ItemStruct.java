@@ -1,25 +1,36 @@
 package com.cyralix.venustool.mcubasestruct;
-import java.util.*;
-import java.io.*;
-import java.awt.*;
-import java.util.List;
-import java.awt.event.*;
-import javax.swing.*;
-import javax.swing.table.*;
-import javax.swing.tree.*;
-import com.cyralix.venustool.*;
-import com.cyralix.venustool.baseinfo.*;
-import com.cyralix.venustool.baseinfo.jtreenode.*;
-import com.cyralix.venustool.mcubasestruct.*;
-import com.cyralix.venustool.gd32mcu.*;
-import com.cyralix.venustool.periconfigbasestruct.*;
-import com.cyralix.periconfigview.model.*;
 
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One choice of a combo node: its name, its display text (the value), its action ("Set" places
+ * the functions on pins), its functions, its state bits and the node that holds it.
+ */
 public class ItemStruct implements Serializable {
-    public String getNodeName() { return null; }
-    public String getValue() { return null; }
-    public String getAction() { return null; }
-    public int getState() { return 0; }
-    public List<String> getFunctionLst() { return null; }
-    public WidgetNodeStruct getParentNode() { return null; }
+    private static final long serialVersionUID = 1L;
+
+    private String name;
+    private String value;
+    private String action = "";
+    private int state;
+    private List<String> functions = new ArrayList<String>();
+    private WidgetNodeStruct parentNode;
+
+    public ItemStruct(String name) {
+        this.name = name;
+        this.value = name;
+    }
+
+    public String getNodeName() { return name; }
+    public String getValue() { return value; }
+    public void setValue(String value) { this.value = value; }
+    public String getAction() { return action; }
+    public void setAction(String action) { this.action = action; }
+    public int getState() { return state; }
+    public void setState(int state) { this.state = state; }
+    public List<String> getFunctionLst() { return functions; }
+    public WidgetNodeStruct getParentNode() { return parentNode; }
+    public void setParentNode(WidgetNodeStruct parentNode) { this.parentNode = parentNode; }
 }

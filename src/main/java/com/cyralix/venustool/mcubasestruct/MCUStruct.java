@@ -1,22 +1,22 @@
 package com.cyralix.venustool.mcubasestruct;
-import java.util.*;
-import java.io.*;
-import java.awt.*;
-import java.util.List;
-import java.awt.event.*;
-import javax.swing.*;
-import javax.swing.table.*;
-import javax.swing.tree.*;
-import com.cyralix.venustool.*;
-import com.cyralix.venustool.baseinfo.*;
-import com.cyralix.venustool.baseinfo.jtreenode.*;
-import com.cyralix.venustool.mcubasestruct.*;
-import com.cyralix.venustool.gd32mcu.*;
-import com.cyralix.venustool.periconfigbasestruct.*;
-import com.cyralix.periconfigview.model.*;
 
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+/**
+ * The peripheral tree of a part: its modules in file order and the table columns (names and
+ * type codes, "1" check box and "2" combo) outside dictionary mode.
+ */
 public class MCUStruct implements Serializable {
-    public LinkedHashMap<String, ModuleStruct> getModules() { return null; }
-    public List<String> getGroupLst() { return null; }
-    public List<String> getGroupTypeLst() { return null; }
+    private static final long serialVersionUID = 1L;
+
+    private LinkedHashMap<String, ModuleStruct> modules = new LinkedHashMap<String, ModuleStruct>();
+    private List<String> groupLst = new ArrayList<String>();
+    private List<String> groupTypeLst = new ArrayList<String>();
+
+    public LinkedHashMap<String, ModuleStruct> getModules() { return modules; }
+    public List<String> getGroupLst() { return groupLst; }
+    public List<String> getGroupTypeLst() { return groupTypeLst; }
 }

@@ -1,25 +1,25 @@
 package com.cyralix.venustool.mcubasestruct;
-import java.util.*;
-import java.io.*;
-import java.awt.*;
-import java.util.List;
-import java.awt.event.*;
-import javax.swing.*;
-import javax.swing.table.*;
-import javax.swing.tree.*;
-import com.cyralix.venustool.*;
-import com.cyralix.venustool.baseinfo.*;
-import com.cyralix.venustool.baseinfo.jtreenode.*;
-import com.cyralix.venustool.mcubasestruct.*;
-import com.cyralix.venustool.gd32mcu.*;
-import com.cyralix.venustool.periconfigbasestruct.*;
-import com.cyralix.periconfigview.model.*;
 
+import java.util.LinkedHashMap;
+
+/**
+ * A register node of a module. A node with Parent="Y" holds child nodes; the top node of a chain
+ * has no parent node.
+ */
 public class NodeStruct extends WidgetNodeStruct {
-    public int getType() { return 0; }
-    public int getState() { return 0; }
-    public void setValue(String value) {  }
-    public NodeStruct getParentNode() { return null; }
-    public boolean getParent() { return false; }
-    public LinkedHashMap<String, NodeStruct> getChildNodes() { return null; }
+    private static final long serialVersionUID = 1L;
+
+    private NodeStruct parentNode;
+    private boolean parent;
+    private LinkedHashMap<String, NodeStruct> childNodes = new LinkedHashMap<String, NodeStruct>();
+
+    public NodeStruct(String name) {
+        super(name, "Node");
+    }
+
+    public NodeStruct getParentNode() { return parentNode; }
+    public void setParentNode(NodeStruct parentNode) { this.parentNode = parentNode; }
+    public boolean getParent() { return parent; }
+    public void setParent(boolean parent) { this.parent = parent; }
+    public LinkedHashMap<String, NodeStruct> getChildNodes() { return childNodes; }
 }

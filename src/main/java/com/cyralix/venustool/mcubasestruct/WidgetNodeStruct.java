@@ -1,24 +1,45 @@
 package com.cyralix.venustool.mcubasestruct;
-import java.util.*;
-import java.io.*;
-import java.awt.*;
-import java.util.List;
-import java.awt.event.*;
-import javax.swing.*;
-import javax.swing.table.*;
-import javax.swing.tree.*;
-import com.cyralix.venustool.*;
-import com.cyralix.venustool.baseinfo.*;
-import com.cyralix.venustool.baseinfo.jtreenode.*;
-import com.cyralix.venustool.mcubasestruct.*;
-import com.cyralix.venustool.gd32mcu.*;
-import com.cyralix.venustool.periconfigbasestruct.*;
-import com.cyralix.periconfigview.model.*;
 
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+/**
+ * One entry of a module in the peripheral tree: a register node ("Node") or a table column control
+ * ("Control"). The type is the ControlType ordinal, the state holds bits 0 (disabled), 1 (hidden)
+ * and 6 (removed), and the value is "true"/"false" for check boxes or an item name for combos.
+ */
 public class WidgetNodeStruct implements Serializable {
-    public String getNodeName() { return null; }
-    public String getNodeType() { return null; }
-    public String getValue() { return null; }
-    public List<String> getFunctionLst() { return null; }
-    public LinkedHashMap<String, ItemStruct> getItems() { return null; }
+    private static final long serialVersionUID = 1L;
+
+    protected String name = "";
+    protected String nodeType = "Node";
+    protected int type;
+    protected int state;
+    protected String value = "";
+    protected String defaultValue = "";
+    protected LinkedHashMap<String, ItemStruct> items = new LinkedHashMap<String, ItemStruct>();
+    protected List<String> functions = new ArrayList<String>();
+    protected ModuleStruct module;
+
+    public WidgetNodeStruct(String name, String nodeType) {
+        this.name = name;
+        this.nodeType = nodeType;
+    }
+
+    public String getNodeName() { return name; }
+    public String getNodeType() { return nodeType; }
+    public int getType() { return type; }
+    public void setType(int type) { this.type = type; }
+    public int getState() { return state; }
+    public void setState(int state) { this.state = state; }
+    public String getValue() { return value; }
+    public void setValue(String value) { this.value = value; }
+    public String getDefaultValue() { return defaultValue; }
+    public void setDefaultValue(String defaultValue) { this.defaultValue = defaultValue; }
+    public List<String> getFunctionLst() { return functions; }
+    public LinkedHashMap<String, ItemStruct> getItems() { return items; }
+    public ModuleStruct getModule() { return module; }
+    public void setModule(ModuleStruct module) { this.module = module; }
 }

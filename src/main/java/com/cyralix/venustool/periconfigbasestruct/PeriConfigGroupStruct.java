@@ -1,20 +1,12 @@
 package com.cyralix.venustool.periconfigbasestruct;
-import java.util.*;
-import java.io.*;
-import java.awt.*;
-import java.util.List;
-import java.awt.event.*;
-import javax.swing.*;
-import javax.swing.table.*;
-import javax.swing.tree.*;
-import com.cyralix.venustool.*;
-import com.cyralix.venustool.baseinfo.*;
-import com.cyralix.venustool.baseinfo.jtreenode.*;
-import com.cyralix.venustool.mcubasestruct.*;
-import com.cyralix.venustool.gd32mcu.*;
-import com.cyralix.venustool.periconfigbasestruct.*;
-import com.cyralix.periconfigview.model.*;
 
+import java.util.LinkedHashMap;
+
+/**
+ * One group of the Group tab: its modules, keyed by name.
+ */
 public class PeriConfigGroupStruct {
-    public LinkedHashMap<String, PeriConfigViewNodeStruct> getNodeList() { return null; }
+    private final LinkedHashMap<String, PeriConfigViewNodeStruct> nodeList = new LinkedHashMap<String, PeriConfigViewNodeStruct>();
+
+    public LinkedHashMap<String, PeriConfigViewNodeStruct> getNodeList() { return nodeList; }
 }

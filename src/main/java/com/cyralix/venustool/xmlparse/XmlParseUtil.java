@@ -1,20 +1,66 @@
 package com.cyralix.venustool.xmlparse;
-import java.util.*;
-import java.io.*;
-import java.awt.*;
-import java.util.List;
-import java.awt.event.*;
-import javax.swing.*;
-import javax.swing.table.*;
-import javax.swing.tree.*;
-import com.cyralix.venustool.*;
-import com.cyralix.venustool.baseinfo.*;
-import com.cyralix.venustool.baseinfo.jtreenode.*;
-import com.cyralix.venustool.mcubasestruct.*;
-import com.cyralix.venustool.gd32mcu.*;
-import com.cyralix.venustool.periconfigbasestruct.*;
-import com.cyralix.periconfigview.model.*;
 
+import com.cyralix.venustool.GlobalVariables;
+import com.cyralix.venustool.baseinfo.SpecialPeri2FunctionStruct;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.dom4j.Document;
+import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
+
+/**
+ * Reads the special peripheral-to-function file into GlobalVariables.SpecialPeri2FunctionMap.
+ */
 public class XmlParseUtil {
-    public static void parseSpecialPeri2FunctionXML(String filePath) {  }
+
+    /**
+     * Fills SpecialPeri2FunctionMap from the Peri elements of the file, keyed by their Name (the
+     * module name without its number). The map is emptied first and stays empty when the file
+     * cannot be read.
+     */
+    public static void parseSpecialPeri2FunctionXML(String filePath) {
+        GlobalVariables gv = GlobalVariables.getInstance();
+        if (gv.SpecialPeri2FunctionMap == null) {
+            gv.SpecialPeri2FunctionMap = new LinkedHashMap<String, Set<SpecialPeri2FunctionStruct>>();
+        }
+        Map<String, Set<SpecialPeri2FunctionStruct>> map = gv.SpecialPeri2FunctionMap;
+        map.clear();
+        SAXReader saxReader = new SAXReader();
+        try {
+            // no external entities
+            saxReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            saxReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            Document document = saxReader.read(new File(filePath));
+            for (Element elm : document.getRootElement().elements("Peri")) {
+                SpecialPeri2FunctionStruct unit = new SpecialPeri2FunctionStruct();
+                unit.setUseName(elm.attributeValue("UseName", ""));
+                unit.setPinUsedType(elm.attributeValue("PinUsedType", ""));
+                unit.setRelateFunc_NodeType(elm.attributeValue("NodeType", ""));
+                unit.setNodeName(elm.attributeValue("NodeName", ""));
+                unit.setRelatedPeriList(splitList(elm.attributeValue("Peris", "")));
+                unit.setRelatedFuncList(splitList(elm.attributeValue("Functions", "")));
+                map.computeIfAbsent(elm.attributeValue("Name", ""), k -> new LinkedHashSet<SpecialPeri2FunctionStruct>()).add(unit);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Comma separated text as a list; empty text gives an empty list. */
+    private static List<String> splitList(String text) {
+        List<String> list = new ArrayList<String>();
+        for (String part : text.split(",")) {
+            if (!part.trim().isEmpty()) {
+                list.add(part.trim());
+            }
+        }
+        return list;
+    }
 }

@@ -1,22 +1,48 @@
 package com.cyralix.venustool.baseinfo.jtreenode;
-import java.util.*;
-import java.io.*;
-import java.awt.*;
-import java.util.List;
-import java.awt.event.*;
-import javax.swing.*;
-import javax.swing.table.*;
-import javax.swing.tree.*;
-import com.cyralix.venustool.*;
-import com.cyralix.venustool.baseinfo.*;
-import com.cyralix.venustool.baseinfo.jtreenode.*;
-import com.cyralix.venustool.mcubasestruct.*;
-import com.cyralix.venustool.gd32mcu.*;
-import com.cyralix.venustool.periconfigbasestruct.*;
-import com.cyralix.periconfigview.model.*;
 
+import java.awt.Component;
+import java.awt.event.MouseEvent;
+import java.util.EventObject;
+
+import javax.swing.AbstractCellEditor;
+import javax.swing.JTree;
+import javax.swing.tree.TreePath;
+import javax.swing.tree.TreeCellEditor;
+
+/**
+ * Edits a control node of the register tree through its view, so its check box or combo box
+ * takes the click; group nodes are not editable. The edited value is the node's own user object.
+ */
 public class JTreeCellEditor extends AbstractCellEditor implements TreeCellEditor {
-    public JTreeCellEditor() { }
-    @Override public Object getCellEditorValue() { return null; }
-    @Override public Component getTreeCellEditorComponent(JTree tree, Object value, boolean isSelected, boolean expanded, boolean leaf, int row) { return null; }
+    private static final long serialVersionUID = 1L;
+
+    private AbstractJTreeNode editingNode;
+
+    public JTreeCellEditor() {
+    }
+
+    @Override
+    public boolean isCellEditable(EventObject e) {
+        if (!(e != null && e.getSource() instanceof JTree)) {
+            return false;
+        }
+        JTree tree = (JTree) e.getSource();
+        TreePath path = e instanceof MouseEvent
+                ? tree.getPathForLocation(((MouseEvent) e).getX(), ((MouseEvent) e).getY())
+                : tree.getSelectionPath();
+        return path != null && path.getLastPathComponent() instanceof AbstractJTreeNode
+                && ((AbstractJTreeNode) path.getLastPathComponent()).control != null;
+    }
+
+    @Override
+    public Object getCellEditorValue() {
+        return editingNode == null ? null : editingNode.getUserObject();
+    }
+
+    @Override
+    public Component getTreeCellEditorComponent(JTree tree, Object value, boolean isSelected,
+            boolean expanded, boolean leaf, int row) {
+        editingNode = (AbstractJTreeNode) value;
+        return editingNode.view;
+    }
 }

@@ -1,21 +1,27 @@
 package com.cyralix.venustool.baseinfo.jtreenode;
-import java.util.*;
-import java.io.*;
-import java.awt.*;
-import java.util.List;
-import java.awt.event.*;
-import javax.swing.*;
-import javax.swing.table.*;
-import javax.swing.tree.*;
-import com.cyralix.venustool.*;
-import com.cyralix.venustool.baseinfo.*;
-import com.cyralix.venustool.baseinfo.jtreenode.*;
-import com.cyralix.venustool.mcubasestruct.*;
-import com.cyralix.venustool.gd32mcu.*;
-import com.cyralix.venustool.periconfigbasestruct.*;
-import com.cyralix.periconfigview.model.*;
 
+import java.awt.Component;
+
+import javax.swing.JTree;
+import javax.swing.tree.DefaultTreeCellRenderer;
+import javax.swing.tree.TreeCellRenderer;
+
+/**
+ * Draws a register tree node as its view; other nodes are drawn the default way.
+ */
 public class JTreeCellRenderer implements TreeCellRenderer {
-    public JTreeCellRenderer() { }
-    @Override public Component getTreeCellRendererComponent(JTree tree, Object value, boolean selected, boolean expanded, boolean leaf, int row, boolean hasFocus) { return null; }
+    private final DefaultTreeCellRenderer fallback = new DefaultTreeCellRenderer();
+
+    public JTreeCellRenderer() {
+    }
+
+    @Override
+    public Component getTreeCellRendererComponent(JTree tree, Object value, boolean selected,
+            boolean expanded, boolean leaf, int row, boolean hasFocus) {
+        if (value instanceof AbstractJTreeNode) {
+            return ((AbstractJTreeNode) value).view;
+        }
+        return fallback.getTreeCellRendererComponent(tree, value, selected, expanded, leaf, row,
+                hasFocus);
+    }
 }

@@ -1,22 +1,35 @@
 package com.cyralix.venustool.baseinfo.jtreenode;
-import java.util.*;
-import java.io.*;
-import java.awt.*;
-import java.util.List;
-import java.awt.event.*;
-import javax.swing.*;
-import javax.swing.table.*;
-import javax.swing.tree.*;
-import com.cyralix.venustool.*;
-import com.cyralix.venustool.baseinfo.*;
-import com.cyralix.venustool.baseinfo.jtreenode.*;
-import com.cyralix.venustool.mcubasestruct.*;
-import com.cyralix.venustool.gd32mcu.*;
-import com.cyralix.venustool.periconfigbasestruct.*;
-import com.cyralix.periconfigview.model.*;
 
+import com.cyralix.venustool.baseinfo.mCheckBox;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+
+import javax.swing.JComponent;
+
+/**
+ * Register tree node of a check-box node: the check box followed by the label.
+ */
 public class JTreeCheckboxNode extends AbstractJTreeNode {
-    public JTreeCheckboxNode(String name, String text, boolean value) { }
-    public JComponent getCheckboxView() { return null; }
-    public mCheckBox getJCheckBox() { return null; }
+    private static final long serialVersionUID = 1L;
+
+    private final mCheckBox checkBox = new mCheckBox();
+
+    public JTreeCheckboxNode(String name, String text, boolean value) {
+        super(name, text);
+        checkBox.setSelected(value);
+        checkBox.setBackground(Color.white);
+        control = checkBox;
+        view.setLayout(new BorderLayout());
+        view.add(checkBox, BorderLayout.WEST);
+        view.add(label, BorderLayout.CENTER);
+    }
+
+    public JComponent getCheckboxView() {
+        return view;
+    }
+
+    public mCheckBox getJCheckBox() {
+        return checkBox;
+    }
 }

@@ -1,22 +1,38 @@
 package com.cyralix.venustool.baseinfo.jtreenode;
-import java.util.*;
-import java.io.*;
-import java.awt.*;
-import java.util.List;
-import java.awt.event.*;
-import javax.swing.*;
-import javax.swing.table.*;
-import javax.swing.tree.*;
-import com.cyralix.venustool.*;
-import com.cyralix.venustool.baseinfo.*;
-import com.cyralix.venustool.baseinfo.jtreenode.*;
-import com.cyralix.venustool.mcubasestruct.*;
-import com.cyralix.venustool.gd32mcu.*;
-import com.cyralix.venustool.periconfigbasestruct.*;
-import com.cyralix.periconfigview.model.*;
 
+import com.cyralix.venustool.baseinfo.mComboBox;
+
+import java.awt.Color;
+import java.awt.GridLayout;
+import java.util.List;
+
+import javax.swing.JComponent;
+
+/**
+ * Register tree node of a combo node: the label, then the combo box holding the given items.
+ */
 public class JTreeComboxNodePeri extends AbstractJTreeNode {
-    public JTreeComboxNodePeri(String name, String text, List<String> items) { }
-    public JComponent getComboxView() { return null; }
-    public mComboBox getJComboBox() { return null; }
+    private static final long serialVersionUID = 1L;
+
+    private final mComboBox comboBox = new mComboBox();
+
+    public JTreeComboxNodePeri(String name, String text, List<String> items) {
+        super(name, text);
+        for (String item : items) {
+            comboBox.addItem(item);
+        }
+        comboBox.setBackground(Color.white);
+        control = comboBox;
+        view.setLayout(new GridLayout(1, 2, 5, 0));
+        view.add(label);
+        view.add(comboBox);
+    }
+
+    public JComponent getComboxView() {
+        return view;
+    }
+
+    public mComboBox getJComboBox() {
+        return comboBox;
+    }
 }

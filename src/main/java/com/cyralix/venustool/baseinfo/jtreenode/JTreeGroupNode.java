@@ -1,20 +1,16 @@
 package com.cyralix.venustool.baseinfo.jtreenode;
-import java.util.*;
-import java.io.*;
-import java.awt.*;
-import java.util.List;
-import java.awt.event.*;
-import javax.swing.*;
-import javax.swing.table.*;
-import javax.swing.tree.*;
-import com.cyralix.venustool.*;
-import com.cyralix.venustool.baseinfo.*;
-import com.cyralix.venustool.baseinfo.jtreenode.*;
-import com.cyralix.venustool.mcubasestruct.*;
-import com.cyralix.venustool.gd32mcu.*;
-import com.cyralix.venustool.periconfigbasestruct.*;
-import com.cyralix.periconfigview.model.*;
 
+import java.awt.BorderLayout;
+
+/**
+ * Register tree node grouping child nodes; its view is its label.
+ */
 public class JTreeGroupNode extends AbstractJTreeNode {
-    public JTreeGroupNode(String name, String text) { }
+    private static final long serialVersionUID = 1L;
+
+    public JTreeGroupNode(String name, String text) {
+        super(name, text);
+        view.setLayout(new BorderLayout());
+        view.add(label, BorderLayout.CENTER);
+    }
 }

@@ -21,16 +21,20 @@ import org.dom4j.io.SAXReader;
 
 public class PinoutMain {
 
-	public static void main(String[] args) throws Exception {
+	/**
+	 * Sets the resource path, reads the part list and selects the named part (the first entry for
+	 * null). An unknown name prints the known parts and gives false.
+	 */
+	public static boolean selectPart(String name) throws Exception {
 		GeneralPathUtil.ResourcePath = new File("resources").getAbsolutePath() + File.separator;
 		SAXReader reader = new SAXReader();
 		List<Element> parts = reader.read(new File(GeneralPathUtil.ResourcePath + "MCU" + File.separator + "MCUList.xml"))
 				.getRootElement().elements("MCU");
 		Element part = parts.isEmpty() ? null : parts.get(0);
-		if (args.length > 0) {
+		if (name != null) {
 			part = null;
 			for (Element entry : parts) {
-				if (entry.attributeValue("Part").equals(args[0])) {
+				if (entry.attributeValue("Part").equals(name)) {
 					part = entry;
 				}
 			}
@@ -40,13 +44,20 @@ public class PinoutMain {
 			for (Element entry : parts) {
 				System.err.println("  " + entry.attributeValue("Part"));
 			}
-			System.exit(1);
+			return false;
 		}
 		GlobalSelectInfo.getInstance().getMcuSeletorInfo().set(part.attributeValue("Part"), part.attributeValue("Series"),
 				part.attributeValue("Group"), part.attributeValue("Package"), part.attributeValue("FwLib"),
 				part.attributeValue("PerisTree"), part.attributeValue("SPPeri2Func", ""),
 				Boolean.parseBoolean(part.attributeValue("CodeGen")));
 		GlobalVariables.getInstance().isInitProject = true;
+		return true;
+	}
+
+	public static void main(String[] args) throws Exception {
+		if (!selectPart(args.length > 0 ? args[0] : null)) {
+			System.exit(1);
+		}
 		SwingUtilities.invokeLater(() -> {
 			PackageView view = new PackageView();
 			JFrame frame = new JFrame(GlobalSelectInfo.getInstance().getMcuSeletorInfo().getMCUPart());

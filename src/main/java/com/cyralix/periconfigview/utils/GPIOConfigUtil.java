@@ -1,5 +1,6 @@
 package com.cyralix.periconfigview.utils;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -18,12 +19,15 @@ public class GPIOConfigUtil {
     /** Applies and empties the pending lists: rows of deleted pads go, rows of added pads come. */
     public static void UpdatePeriConfigInfo() {
         for (GD32PinPad pad : PerisConfigUtil.DeletePinList) {
-            String peri = periKey(pad);
-            Map<String, Vector<String>> rows = GPIOInfoUtil.GPIOConfigInfoMap.get(peri);
-            if (rows != null) {
-                rows.remove(pad.getPinName());
-                if (rows.isEmpty()) {
-                    GPIOInfoUtil.GPIOConfigInfoMap.remove(peri);
+            // A pad already cleared names no peripheral: its row goes from whichever holds it.
+            boolean cleared = pad.getPinUsedPeri() == null || pad.getPinUsedPeri().isEmpty();
+            for (String peri : new ArrayList<String>(GPIOInfoUtil.GPIOConfigInfoMap.keySet())) {
+                Map<String, Vector<String>> rows = GPIOInfoUtil.GPIOConfigInfoMap.get(peri);
+                if (cleared || peri.equals(periKey(pad))) {
+                    rows.remove(pad.getPinName());
+                    if (rows.isEmpty()) {
+                        GPIOInfoUtil.GPIOConfigInfoMap.remove(peri);
+                    }
                 }
             }
         }

@@ -9,6 +9,7 @@ import com.cyralix.pinoutview.pinpackage.RotateLabel;
 import com.cyralix.pinoutview.utils.Messages;
 import com.cyralix.pinoutview.utils.PinoutUtil;
 import com.cyralix.venustool.GlobalVariables;
+import com.cyralix.venustool.baseinfo.PinFunctionStruct;
 import com.cyralix.venustool.baseinfo.mCheckBox;
 import com.cyralix.venustool.baseinfo.mComboBox;
 
@@ -157,6 +158,14 @@ class LqfpWindowTest {
         flush();
     }
 
+    private static List<Object> items(JComboBox<?> combo) {
+        List<Object> items = new ArrayList<Object>();
+        for (int i = 0; i < combo.getItemCount(); i++) {
+            items.add(combo.getItemAt(i));
+        }
+        return items;
+    }
+
     @Test
     void searchFiltersTheListAndHighlightsPins() throws Exception {
         JComboBox<?> combo = find(frame, JComboBox.class, JComboBox::isEditable);
@@ -165,6 +174,8 @@ class LqfpWindowTest {
         flush();
         assertEquals(1, combo.getItemCount());
         assertEquals("USART0_TX", combo.getItemAt(0));
+        onEdt(() -> editor.setText("pb1"));
+        assertEquals(Arrays.asList("PB1", "PB10", "PB11", "PB12", "PB13", "PB14", "PB15"), items(combo));
         onEdt(() -> combo.setSelectedItem("USART0_TX"));
         flush();
         assertEquals(PinoutUtil.Color_Search_PIN, pinColor("PA9"));
@@ -228,6 +239,20 @@ class LqfpWindowTest {
             node("SPI0", "CRC").setState(0);
         }
         assertFalse(PerisTreeView.RegisterPanelTree.isShowing());
+    }
+
+    @Test
+    void portPinsOfferTheirFunctionsGpioModesAndExtiLine() {
+        List<String> functions = new ArrayList<String>();
+        for (PinFunctionStruct function : pad("PA9").getPinFunctionList()) {
+            functions.add(function.getPinFunctionName() + ":" + function.getPinFunctionPeri());
+        }
+        assertEquals(Arrays.asList("USART0_TX:USART0", "GPIO_Input:GPIO", "GPIO_Output:GPIO", "GPIO_Analog:GPIO",
+                "GPIO_EXTI9:GPIO"), functions);
+        assertTrue(pad("VBAT").getPinFunctionList().isEmpty());
+        assertTrue(pad("PD1").getPinFunctionList().isEmpty());
+        assertEquals(Arrays.asList("RTC_OUT"), pad("PC13").getPinDisableFunction());
+        assertEquals(Arrays.asList(30, 42), GlobalVariables.getInstance().PinFunctionMap.get("USART0_RX"));
     }
 
     @Test

@@ -84,6 +84,7 @@ class TssopColumnsTest {
         assertFalse(((PeriTableModel) table().getModel()).isUnassignedModule("SPI0"));
         setCell(false, "SPI0", 2);
         assertEquals("false", value("SPI0", "CoreB"));
+        assertEquals("", value("SPI0", "Init"));
     }
 
     @Test

@@ -7,6 +7,8 @@ import java.util.Map;
 import java.util.Vector;
 
 import com.cyralix.pinoutview.peripheral.PeripheralStrategyRegistry;
+import com.cyralix.pinoutview.pinpackage.PackageAbstract;
+import com.cyralix.pinoutview.utils.PinoutUtil;
 import com.cyralix.venustool.GlobalVariables;
 import com.cyralix.venustool.baseinfo.GD32PinPad;
 import com.cyralix.venustool.gpio.GPIOInfoUtil;
@@ -72,6 +74,11 @@ public class GPIOConfigUtil {
             GD32PinPad live = GlobalVariables.getInstance().GetPinInfo(pad.getPinIndex());
             if (live != null) {
                 live.setPinUseLabel(label);
+                // The pin was drawn before its label was known: show the label there now.
+                PackageAbstract view = PinoutUtil.getInstance().packageAbstract;
+                if (view != null && view.PinPanels != null && GlobalVariables.getInstance().isShowUserLabel) {
+                    view.PinPanels[live.getPinIndex()].setPinFun(label);
+                }
             }
         } else {
             label = pad.getPinUseLabel() == null ? "" : pad.getPinUseLabel();

@@ -469,7 +469,12 @@ public class PerisTreeUtil {
 			if(T.isLeaf())
 				continue;
 			if(T.getParentAttribute())
+			{
 				PeriTree = ReturnPeripheralTree(T.getChilds(),strPeripheral);
+				// Found deeper: a later sibling must not overwrite it
+				if(PeriTree != null)
+					return PeriTree;
+			}
 		}
 		return PeriTree;
 	}

@@ -96,8 +96,8 @@ public class GD32MCU {
                 global.UseInMutiPeriPins.add(func);
             }
         }
-        // Every plain port pin offers the GPIO modes and its EXTI line.
-        if (pad.getPinType() == 0 && name.matches("P[A-Z][0-9]+")) {
+        // Every plain port pin offers the GPIO modes and its EXTI line (a disabled pin offers none).
+        if (pad.getPinType() == 0 && !pad.isDisablePin() && name.matches("P[A-Z][0-9]+")) {
             for (String func : GPIO_FUNCTIONS) {
                 functions.add(new PinFunctionStruct(func, "GPIO", "", false, false));
             }

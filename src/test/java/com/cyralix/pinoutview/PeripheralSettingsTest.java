@@ -1,0 +1,258 @@
+package com.cyralix.pinoutview;
+
+import static com.cyralix.pinoutview.PartFixture.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.cyralix.pinoutview.utils.PinoutUtil;
+import com.cyralix.venustool.GlobalVariables;
+import com.cyralix.venustool.baseinfo.GD32PinPad;
+import com.cyralix.venustool.baseinfo.mCheckBox;
+import com.cyralix.venustool.baseinfo.mComboBox;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JList;
+import javax.swing.JPanel;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Issue 4 on GD32F303CC: register-panel controls place and free pins, mark the peripheral used,
+ * and follow the relation rules of resources/PerisRelation/GD32F30x.xml. Each test puts back what
+ * it changed.
+ */
+class PeripheralSettingsTest {
+    private static final GlobalVariables GV = GlobalVariables.getInstance();
+
+    @BeforeAll
+    static void openPart() throws Exception {
+        open("GD32F303CC");
+    }
+
+    @Test
+    void modePlacesPinsAndDisableFreesThem() throws Exception {
+        show("USART0");
+        select("Mode", "Asynchronous");
+        assertUsed("PA9", "USART0_TX", 2);
+        assertUsed("PA10", "USART0_RX", 2);
+        Thread.sleep(700); // the pin flashes once, then shows its colour
+        JButton button = button("PA9");
+        assertEquals(PinoutUtil.Color_AUTO_SELECTED, button.getBackground());
+        assertTrue(button.getToolTipText().contains("Pinout control: <br>1. USART0--Mode--Asynchronous"),
+                button.getToolTipText());
+        assertTrue(GV.PeripheralConfigObjMap.containsKey("USART0"));
+        assertEquals(new Color(128, 255, 128), rowColour("USART0"));
+
+        select("Mode", "Disable");
+        assertEquals(0, pad("PA9").getPinUsedType());
+        assertEquals(0, pad("PA10").getPinUsedType());
+        assertFalse(GV.PeripheralConfigObjMap.containsKey("USART0"));
+        assertEquals(Color.WHITE, rowColour("USART0"));
+    }
+
+    @Test
+    void itemWithoutFreePinIsGreyed() throws Exception {
+        choose("PA4", "GPIO_Output");
+        show("SPI0");
+        select("Mode", "Full-Duplex Master");
+        assertTrue(greyed("Hardware NSS", "NSS Output"));
+        assertFalse(greyed("Hardware NSS", "Disable"));
+        select("Mode", "Disable");
+        choose("PA4", "Reset State");
+    }
+
+    @Test
+    void allowChangePinPlaceMovesAnAutoPlacedFunction() throws Exception {
+        show("I2C0");
+        select("Mode", "I2C");
+        assertUsed("PB6", "I2C0_SCL", 2);
+        choose("PA9", "GPIO_Output");
+        show("USART0");
+        assertTrue(greyed("Mode", "Asynchronous"), "PB6 is held without the option");
+        GV.isAllowChangePinPlace = true;
+        try {
+            show("USART0");
+            select("Mode", "Asynchronous");
+            assertUsed("PB6", "USART0_TX", 2);
+            assertEquals("USART0", pad("PB6").getPinUsedPeri());
+            assertUsed("PB8", "I2C0_SCL", 2);
+            assertEquals("I2C0", pad("PB8").getPinUsedPeri());
+            assertUsed("PB7", "I2C0_SDA", 2);
+            assertUsed("PA10", "USART0_RX", 2);
+        } finally {
+            GV.isAllowChangePinPlace = false;
+        }
+        select("Mode", "Disable");
+        show("I2C0");
+        select("Mode", "Disable");
+        choose("PA9", "Reset State");
+        assertEquals(0, pad("PB8").getPinUsedType());
+    }
+
+    @Test
+    void adcChannelsShareTheAdc01Pin() throws Exception {
+        show("ADC0");
+        tick("IN0");
+        assertUsed("PA0", "ADC01_IN0", 2);
+        show("ADC1");
+        tick("IN0");
+        assertUsed("PA0", "ADC01_IN0", 2);
+        assertTrue(GV.PeripheralConfigObjMap.containsKey("ADC0") && GV.PeripheralConfigObjMap.containsKey("ADC1"));
+        show("ADC0");
+        tick("IN0");
+        assertUsed("PA0", "ADC01_IN0", 2); // ADC1 still holds it
+        show("ADC1");
+        tick("IN0");
+        assertEquals(0, pad("PA0").getPinUsedType());
+    }
+
+    /** AND rule, Enable="false" rule, and the reset of a disabled target that held a value. */
+    @Test
+    void hardwareFlowFollowsModeAndIrda() throws Exception {
+        show("USART0");
+        assertFalse(combo("Hardware flow").isEnabled());
+        select("Mode", "Asynchronous");
+        assertTrue(combo("Hardware flow").isEnabled());
+        tick("IrDA");
+        assertFalse(combo("Hardware flow").isEnabled());
+        tick("IrDA");
+        assertTrue(combo("Hardware flow").isEnabled());
+        select("Hardware flow", "CTS and RTS");
+        assertUsed("PA11", "USART0_CTS", 2);
+        select("Mode", "Single Wire");
+        assertUsed("PA9", "USART0_TX", 2);
+        assertEquals(0, pad("PA10").getPinUsedType());
+        assertFalse(combo("Hardware flow").isEnabled());
+        assertEquals("Disable", combo("Hardware flow").getSelectedItem());
+        assertEquals("Disable", node("USART0", "Hardware flow").getValue());
+        assertEquals(0, pad("PA11").getPinUsedType());
+        assertEquals(0, pad("PA12").getPinUsedType());
+        assertFalse(checkBox("IrDA").isEnabled());
+        select("Mode", "Disable");
+        assertTrue(checkBox("IrDA").isEnabled());
+    }
+
+    @Test
+    void itemRuleFollowsI2cMode() throws Exception {
+        show("I2C0");
+        assertTrue(greyed("Speed", "Fast Plus"));
+        select("Mode", "I2C");
+        assertFalse(greyed("Speed", "Fast Plus"));
+        select("Speed", "Fast Plus");
+        select("Mode", "SMBus");
+        assertTrue(greyed("Speed", "Fast Plus"));
+        assertEquals("Standard", node("I2C0", "Speed").getValue());
+        select("Mode", "Disable");
+    }
+
+    @Test
+    void groupRuleFollowsSpiModeAndCrc() throws Exception {
+        show("SPI0");
+        assertFalse(combo("Hardware NSS").isEnabled());
+        select("Mode", "Transmit Only Master");
+        assertTrue(combo("Hardware NSS").isEnabled());
+        tick("CRC");
+        assertFalse(combo("Hardware NSS").isEnabled());
+        select("Mode", "Full-Duplex Master");
+        assertTrue(combo("Hardware NSS").isEnabled());
+        select("Mode", "Disable");
+        assertFalse(combo("Hardware NSS").isEnabled());
+        tick("CRC");
+    }
+
+    @Test
+    void tipsPanelShowsTheTipsOfTheClickedPeripheral() throws Exception {
+        String choose = "Choose a USART0 Mode to place its TX and RX pins.";
+        String async = "USART0 is asynchronous: TX on PA9 and RX on PA10, or PB6 and PB7 when remapped.";
+        show("USART0");
+        assertTrue(tipShown(choose));
+        assertFalse(tipShown(async));
+        select("Mode", "Asynchronous");
+        assertFalse(tipShown(choose));
+        assertTrue(tipShown(async));
+        clickPeripheral("SPI0");
+        assertFalse(tipShown(choose) || tipShown(async));
+        assertFalse(tipArea(async).getParent().getParent().getParent().isVisible(), "tips panel hidden");
+        show("USART0");
+        select("Mode", "Disable");
+    }
+
+    /** Clicks another row first so the peripheral's panel is built afresh. */
+    private static void show(String peri) throws Exception {
+        clickPeripheral("GPIO");
+        clickPeripheral(peri);
+    }
+
+    private static Container panel() {
+        return find(frame, JPanel.class, p -> "pinout_peri_panel".equals(p.getName()));
+    }
+
+    private static mComboBox combo(String name) {
+        return find(panel(), mComboBox.class, c -> c.getNodeObj() != null && name.equals(c.getNodeObj().getNodeName()));
+    }
+
+    private static mCheckBox checkBox(String name) {
+        return find(panel(), mCheckBox.class, c -> c.getNodeObj() != null && name.equals(c.getNodeObj().getNodeName()));
+    }
+
+    private static void select(String name, String item) throws Exception {
+        onEdt(() -> combo(name).setSelectedItem(item));
+        flush();
+    }
+
+    private static void tick(String name) throws Exception {
+        onEdt(() -> checkBox(name).doClick());
+        flush();
+    }
+
+    /** The item is drawn greyed by the combo's own renderer. */
+    private static boolean greyed(String name, String item) {
+        mComboBox c = combo(name);
+        return !c.getRenderer().getListCellRendererComponent(new JList<String>(), item, 0, false, false).isEnabled();
+    }
+
+    private static JButton button(String pin) {
+        return pkg().PinPanels[pad(pin).getPinIndex()].getPinButton();
+    }
+
+    private static void assertUsed(String pin, String function, int type) {
+        GD32PinPad p = pad(pin);
+        assertEquals(function + "/" + type, p.getPinUsedFunctionStr() + "/" + p.getPinUsedType(), pin);
+    }
+
+    private static Color rowColour(String peri) throws Exception {
+        Color[] colour = new Color[1];
+        onEdt(() -> {
+            JTable t = table();
+            for (int row = 0; row < t.getRowCount(); row++) {
+                if (peri.equals(t.getValueAt(row, 0))) {
+                    colour[0] = t.prepareRenderer(t.getCellRenderer(row, 0), row, 0).getBackground();
+                }
+            }
+        });
+        return colour[0];
+    }
+
+    private static JTextArea tipArea(String text) {
+        return find(frame, JTextArea.class, a -> text.equals(a.getText()));
+    }
+
+    /** The tip's scroll pane and the tips panel around it are visible. */
+    private static boolean tipShown(String text) {
+        List<JTextArea> areas = findAll(frame, JTextArea.class, a -> text.equals(a.getText()));
+        for (JTextArea area : areas) {
+            Component pane = area.getParent().getParent();
+            if (pane.isVisible() && pane.getParent().isVisible()) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -168,6 +168,7 @@ class RuleTest {
         GD32PinPad pa0 = PartFixture.pad("PA0");
         pa0.setGPIOModel(1);
         GV.UpdatePinInfo(pa0.getPinIndex(), "ADC01_IN0", "", 2, "ADC");
+        GV.UpdatePinInfo(pa0.getPinIndex(), "GPIO_Analog", "", 1, "GPIO");
         List<GD32PinPad> reset = mcu.getResetPinIndexByFuncList(List.of("ADC01_IN0"));
         assertEquals("PA0:ADC01_IN0:2:ADC", pins(reset));
         assertEquals(pa0.getPinIndex(), reset.get(0).getPinIndex());

@@ -42,7 +42,7 @@ class PeripheralSettingsTest {
         select("Mode", "Asynchronous");
         assertUsed("PA9", "USART0_TX", 2);
         assertUsed("PA10", "USART0_RX", 2);
-        Thread.sleep(700); // the pin flashes once, then shows its colour
+        Thread.sleep(800); // a placed pin flashes once (PinPanel.setHighlightedState), then keeps its colour
         JButton button = button("PA9");
         assertEquals(PinoutUtil.Color_AUTO_SELECTED, button.getBackground());
         assertTrue(button.getToolTipText().contains("Pinout control: <br>1. USART0--Mode--Asynchronous"),
@@ -53,6 +53,8 @@ class PeripheralSettingsTest {
         select("Mode", "Disable");
         assertEquals(0, pad("PA9").getPinUsedType());
         assertEquals(0, pad("PA10").getPinUsedType());
+        assertEquals(PinoutUtil.Color_DEFAULT, button.getBackground());
+        assertFalse(button.getToolTipText().contains("Pinout control"), button.getToolTipText());
         assertFalse(GV.PeripheralConfigObjMap.containsKey("USART0"));
         assertEquals(Color.WHITE, rowColour("USART0"));
     }
@@ -84,6 +86,8 @@ class PeripheralSettingsTest {
             assertEquals("USART0", pad("PB6").getPinUsedPeri());
             assertUsed("PB8", "I2C0_SCL", 2);
             assertEquals("I2C0", pad("PB8").getPinUsedPeri());
+            assertTrue(button("PB8").getToolTipText().contains("1. I2C0--Mode--I2C"), button("PB8").getToolTipText());
+            assertFalse(button("PB6").getToolTipText().contains("I2C0"), button("PB6").getToolTipText());
             assertUsed("PB7", "I2C0_SDA", 2);
             assertUsed("PA10", "USART0_RX", 2);
         } finally {

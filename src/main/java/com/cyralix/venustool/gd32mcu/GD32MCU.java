@@ -3,8 +3,8 @@ package com.cyralix.venustool.gd32mcu;
 import com.cyralix.venustool.GlobalVariables;
 import com.cyralix.venustool.baseinfo.GD32PinPad;
 import com.cyralix.venustool.baseinfo.PinFunctionStruct;
+import com.cyralix.venustool.xmlparse.XmlParseUtil;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -15,7 +15,6 @@ import java.util.Set;
 
 import org.dom4j.Document;
 import org.dom4j.Element;
-import org.dom4j.io.SAXReader;
 
 /**
  * The pins of the loaded part, read from <SeriesPath><package>.xml, and the look-ups over their
@@ -39,10 +38,7 @@ public class GD32MCU {
         global.analogFunctions.clear();
         GlobalVariables.MultipleFunctionPinList.clear();
         try {
-            SAXReader reader = new SAXReader();
-            reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
-            reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            Document document = reader.read(new File(seriesPath + packageType + ".xml"));
+            Document document = XmlParseUtil.readDocument(seriesPath + packageType + ".xml");
             Element root = document.getRootElement();
             global.isAnalogMode = Boolean.parseBoolean(root.attributeValue("AnalogMode"));
             for (Element pinElm : root.elements("Pin")) {
@@ -190,8 +186,9 @@ public class GD32MCU {
             List<GD32PinPad> moved = new ArrayList<GD32PinPad>();
             for (GD32PinPad pad : GD32PinPads) {
                 String used = pad.getPinUsedFunctionStr();
+                // a pad already on its pin of the group stays
                 if (pad == current || pad.getPinUsedType() == 0 || !peri.equals(pad.getPinUsedPeri())
-                        || !group.containsValue(used) || group.containsKey(pad.getPinName()) && used.equals(group.get(pad.getPinName()))) {
+                        || used.equals(group.get(pad.getPinName()))) {
                     continue;
                 }
                 for (Map.Entry<String, String> entry : group.entrySet()) {

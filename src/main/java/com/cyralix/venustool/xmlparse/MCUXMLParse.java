@@ -14,12 +14,10 @@ import com.cyralix.venustool.periconfigbasestruct.PeriConfigGroupStruct;
 import com.cyralix.venustool.periconfigbasestruct.PeriConfigViewNodeStruct;
 import com.cyralix.venustool.periconfigbasestruct.PeriConfigViewStruct;
 
-import java.io.File;
 import java.util.Arrays;
 
 import org.dom4j.Document;
 import org.dom4j.Element;
-import org.dom4j.io.SAXReader;
 
 /**
  * Reads a PerisTree file: the table columns (Columns, or a Dictionary), then the modules with
@@ -35,10 +33,7 @@ public class MCUXMLParse {
         global.PeriConfigViewObj = groups;
         global.setPeriTreeDictionary(null);
         try {
-            SAXReader reader = new SAXReader();
-            reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
-            reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            Document document = reader.read(new File(filePath));
+            Document document = XmlParseUtil.readDocument(filePath);
             Element root = document.getRootElement();
             for (Element columns : root.elements("Columns")) {
                 for (Element column : columns.elements("Column")) {

@@ -32,12 +32,8 @@ public class XmlParseUtil {
         }
         Map<String, Set<SpecialPeri2FunctionStruct>> map = gv.SpecialPeri2FunctionMap;
         map.clear();
-        SAXReader saxReader = new SAXReader();
         try {
-            // no external entities
-            saxReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
-            saxReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            Document document = saxReader.read(new File(filePath));
+            Document document = readDocument(filePath);
             for (Element elm : document.getRootElement().elements("Peri")) {
                 SpecialPeri2FunctionStruct unit = new SpecialPeri2FunctionStruct();
                 unit.setUseName(elm.attributeValue("UseName", ""));
@@ -51,6 +47,14 @@ public class XmlParseUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** Reads an XML file with external entities turned off. */
+    public static Document readDocument(String filePath) throws Exception {
+        SAXReader reader = new SAXReader();
+        reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        return reader.read(new File(filePath));
     }
 
     /** Comma separated text as a list; empty text gives an empty list. */

@@ -221,13 +221,9 @@ public class ConflictExecute {
         return false;
     }
 
-    /** The node at path of the peripheral, else its table control of that name, else null. */
+    /** The node or table control at path of the peripheral, else null. */
     private static WidgetNodeStruct findWidget(String peri, String path) {
-        Object found = ControlConflict.getPeriTreeNode(peri, path, "", "Node");
-        if (!(found instanceof WidgetNodeStruct)) {
-            found = ControlConflict.getPeriTreeNode(peri, path, "", "Control");
-        }
-        return found instanceof WidgetNodeStruct ? (WidgetNodeStruct) found : null;
+        return (WidgetNodeStruct) ControlConflict.getPeriTreeNode(peri, path, "", "Node");
     }
 
     /** Adds the shared partner of pin i, either way, to pins. */

@@ -23,7 +23,6 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -61,9 +60,6 @@ public class GlobalVariables {
     /** Test mode: no dialogs and no flashing. */
     public boolean isCubeRoverTest;
     public boolean isAnalogMode;
-
-    /** Functions marked Analog in the pin data. */
-    public final Set<String> analogFunctions = new HashSet<String>();
 
     private final GD32MCU gd32mcuObj = new GD32MCU();
     private MCUStruct mcuObj;
@@ -197,7 +193,8 @@ public class GlobalVariables {
     }
 
     public boolean checkFunctionIsAnalogMode(String function) {
-        return analogFunctions.contains(function);
+        return gd32mcuObj.GD32PinPads.stream().flatMap(pad -> pad.getPinFunctionList().stream())
+                .anyMatch(func -> func.isAnalog() && func.getPinFunctionName().equals(function));
     }
 
     /** Drops the "#[PIN]" suffix by which an item function fixes its pin. */

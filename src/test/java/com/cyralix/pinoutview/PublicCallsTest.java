@@ -125,8 +125,8 @@ class PublicCallsTest {
         Map<String, List<PerisRelateInfo>> rules = PerisRelationXMLParse.parsePerisRelateXML(file.toString());
         assertEquals(Collections.emptyList(), rules.get("I2C0"));
         PerisRelateInfo plain = rules.get("SPI0").get(0);
-        assertEquals(Arrays.asList("Hardware NSS", "2", "NSS Output", "AND", "false", "false"), Arrays.asList(
-                plain.getNodeName(), plain.getType(), plain.getItem(), plain.getRelate(), plain.getEnable(), plain.getChange()));
+        assertEquals(Arrays.asList("Hardware NSS", "NSS Output", "AND", "false"), Arrays.asList(
+                plain.getNodeName(), plain.getItem(), plain.getRelate(), plain.getEnable()));
         RelateNodeStruct second = plain.getRelateNodes().get(1);
         assertEquals(Arrays.asList("USART0", "IrDA", "true"), Arrays.asList(second.getPeris(), second.getNode(), second.getValue()));
         assertTrue(plain.getConditionGroups().isEmpty());

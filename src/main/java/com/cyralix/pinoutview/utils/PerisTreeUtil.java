@@ -70,7 +70,7 @@ public class PerisTreeUtil {
 			XmlParseUtil.parseSpecialPeri2FunctionXML(SPPeri2FunctionXml);
 		}
 		
-		// 解析引脚外设汇总关系，待处理
+		// 解析引脚外设汇总关系
 		String strPerisTreePath = GlobalSelectInfo.getInstance().getMcuSeletorInfo().getPerisTreeFilePath();
 		String PerisTreePath = GeneralPathUtil.ResourcePath + strPerisTreePath;
 		GlobalVariables.getInstance().setMCUObj(MCUXMLParse.parseMCUXML(PerisTreePath));

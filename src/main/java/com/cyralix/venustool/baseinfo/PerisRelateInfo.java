@@ -21,7 +21,6 @@ public class PerisRelateInfo {
 
     public String getNodeName() { return nodeName; }
     public void setNodeName(String v) { this.nodeName = v; }
-    public String getType() { return type; }
     public void setType(String v) { this.type = v; }
     public String getItem() { return item; }
     public void setItem(String v) { this.item = v; }
@@ -29,7 +28,6 @@ public class PerisRelateInfo {
     public void setRelate(String v) { this.relate = v; }
     public String getEnable() { return enable; }
     public void setEnable(String v) { this.enable = v; }
-    public String getChange() { return change; }
     public void setChange(String v) { this.change = v; }
     public List<RelateNodeStruct> getRelateNodes() { return relateNodes; }
     public void addRelateNode(RelateNodeStruct node) { relateNodes.add(node); }

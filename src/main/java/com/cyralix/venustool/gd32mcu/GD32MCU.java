@@ -35,7 +35,6 @@ public class GD32MCU {
         remapGroups.clear();
         global.PinFunctionMap.clear();
         global.UseInMutiPeriPins.clear();
-        global.analogFunctions.clear();
         GlobalVariables.MultipleFunctionPinList.clear();
         try {
             Document document = XmlParseUtil.readDocument(seriesPath + packageType + ".xml");
@@ -81,23 +80,18 @@ public class GD32MCU {
         List<PinFunctionStruct> functions = pad.getPinFunctionList();
         for (Element funcElm : pinElm.elements("Function")) {
             String func = funcElm.attributeValue("Name");
-            boolean analog = Boolean.parseBoolean(funcElm.attributeValue("Analog"));
-            boolean exclusive = Boolean.parseBoolean(funcElm.attributeValue("Exclusive"));
             functions.add(new PinFunctionStruct(func, funcElm.attributeValue("Peri", func.split("_")[0]),
-                    funcElm.attributeValue("AF", ""), analog, exclusive));
-            if (analog) {
-                global.analogFunctions.add(func);
-            }
-            if (exclusive && !global.UseInMutiPeriPins.contains(func)) {
+                    funcElm.attributeValue("AF", ""), Boolean.parseBoolean(funcElm.attributeValue("Analog"))));
+            if (Boolean.parseBoolean(funcElm.attributeValue("Exclusive")) && !global.UseInMutiPeriPins.contains(func)) {
                 global.UseInMutiPeriPins.add(func);
             }
         }
         // Every plain port pin offers the GPIO modes and its EXTI line (a disabled pin offers none).
         if (pad.getPinType() == 0 && !pad.isDisablePin() && name.matches("P[A-Z][0-9]+")) {
             for (String func : GPIO_FUNCTIONS) {
-                functions.add(new PinFunctionStruct(func, "GPIO", "", false, false));
+                functions.add(new PinFunctionStruct(func, "GPIO", "", false));
             }
-            functions.add(new PinFunctionStruct("GPIO_EXTI" + name.substring(2), "GPIO", "", false, false));
+            functions.add(new PinFunctionStruct("GPIO_EXTI" + name.substring(2), "GPIO", "", false));
         }
         for (PinFunctionStruct func : functions) {
             List<Integer> pins = global.PinFunctionMap.get(func.getPinFunctionName());

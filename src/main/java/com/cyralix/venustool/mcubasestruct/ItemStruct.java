@@ -25,7 +25,6 @@ public class ItemStruct implements Serializable {
 
     public String getNodeName() { return name; }
     public String getValue() { return value; }
-    public void setValue(String value) { this.value = value; }
     public String getAction() { return action; }
     public void setAction(String action) { this.action = action; }
     public int getState() { return state; }

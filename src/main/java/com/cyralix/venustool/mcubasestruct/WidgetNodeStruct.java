@@ -13,15 +13,15 @@ import java.util.List;
 public class WidgetNodeStruct implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    protected String name = "";
-    protected String nodeType = "Node";
-    protected int type;
-    protected int state;
-    protected String value = "";
-    protected String defaultValue = "";
-    protected LinkedHashMap<String, ItemStruct> items = new LinkedHashMap<String, ItemStruct>();
-    protected List<String> functions = new ArrayList<String>();
-    protected ModuleStruct module;
+    private String name = "";
+    private String nodeType = "Node";
+    private int type;
+    private int state;
+    private String value = "";
+    private String defaultValue = "";
+    private LinkedHashMap<String, ItemStruct> items = new LinkedHashMap<String, ItemStruct>();
+    private List<String> functions = new ArrayList<String>();
+    private ModuleStruct module;
 
     public WidgetNodeStruct(String name, String nodeType) {
         this.name = name;

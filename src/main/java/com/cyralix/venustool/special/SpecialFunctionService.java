@@ -1,20 +1,10 @@
 package com.cyralix.venustool.special;
-import java.util.*;
-import java.io.*;
-import java.awt.*;
-import java.util.List;
-import java.awt.event.*;
-import javax.swing.*;
-import javax.swing.table.*;
-import javax.swing.tree.*;
-import com.cyralix.venustool.*;
-import com.cyralix.venustool.baseinfo.*;
-import com.cyralix.venustool.baseinfo.jtreenode.*;
-import com.cyralix.venustool.mcubasestruct.*;
-import com.cyralix.venustool.gd32mcu.*;
-import com.cyralix.venustool.periconfigbasestruct.*;
-import com.cyralix.periconfigview.model.*;
 
+import com.cyralix.venustool.mcubasestruct.NodeStruct;
+
+/**
+ * Answers for the peripherals that share pins: which it covers, whether a node can be placed or is set.
+ */
 public interface SpecialFunctionService {
     boolean supportsSeries(String series);
     boolean supportsPeripheral(String peripheral);

@@ -33,12 +33,12 @@ public class SpecialFunctionServiceFactory {
 
         @Override
         public boolean supportsSeries(String series) {
-            return map() != null && !map().isEmpty();
+            return !map().isEmpty();
         }
 
         @Override
         public boolean supportsPeripheral(String peripheral) {
-            return peripheral != null && map() != null && map().containsKey(peripheral.replaceAll("\\d+$", ""));
+            return peripheral != null && map().containsKey(peripheral.replaceAll("\\d+$", ""));
         }
 
         /** True when every function of the node (a combo: of its Set items) can find a pin. */

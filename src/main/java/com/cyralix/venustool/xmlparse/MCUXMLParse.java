@@ -15,6 +15,7 @@ import com.cyralix.venustool.periconfigbasestruct.PeriConfigViewNodeStruct;
 import com.cyralix.venustool.periconfigbasestruct.PeriConfigViewStruct;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.dom4j.Document;
 import org.dom4j.Element;
@@ -109,7 +110,7 @@ public class MCUXMLParse {
         return widget;
     }
 
-    private static void addFunctions(java.util.List<String> functions, Element elm) {
+    private static void addFunctions(List<String> functions, Element elm) {
         String text = elm.attributeValue("Functions", "");
         if (!text.isEmpty()) {
             functions.addAll(Arrays.asList(text.split(",")));

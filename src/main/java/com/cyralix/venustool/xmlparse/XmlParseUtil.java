@@ -5,7 +5,6 @@ import com.cyralix.venustool.baseinfo.SpecialPeri2FunctionStruct;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -27,9 +26,6 @@ public class XmlParseUtil {
      */
     public static void parseSpecialPeri2FunctionXML(String filePath) {
         GlobalVariables gv = GlobalVariables.getInstance();
-        if (gv.SpecialPeri2FunctionMap == null) {
-            gv.SpecialPeri2FunctionMap = new LinkedHashMap<String, Set<SpecialPeri2FunctionStruct>>();
-        }
         Map<String, Set<SpecialPeri2FunctionStruct>> map = gv.SpecialPeri2FunctionMap;
         map.clear();
         try {

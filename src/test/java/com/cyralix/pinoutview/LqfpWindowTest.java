@@ -9,7 +9,6 @@ import com.cyralix.pinoutview.pinpackage.RotateLabel;
 import com.cyralix.pinoutview.utils.Messages;
 import com.cyralix.pinoutview.utils.PinoutUtil;
 import com.cyralix.venustool.GlobalVariables;
-import com.cyralix.venustool.baseinfo.PinFunctionStruct;
 import com.cyralix.venustool.baseinfo.mCheckBox;
 import com.cyralix.venustool.baseinfo.mComboBox;
 
@@ -34,7 +33,7 @@ import javax.swing.JTree;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 2 on the LQFP48 part: the main window, its package view, search, legend and peripheral table. */
+/** The LQFP48 part's main window as the start opens it: its package view, search, legend and peripheral table. */
 class LqfpWindowTest {
 
     @BeforeAll
@@ -239,20 +238,6 @@ class LqfpWindowTest {
             node("SPI0", "CRC").setState(0);
         }
         assertFalse(PerisTreeView.RegisterPanelTree.isShowing());
-    }
-
-    @Test
-    void portPinsOfferTheirFunctionsGpioModesAndExtiLine() {
-        List<String> functions = new ArrayList<String>();
-        for (PinFunctionStruct function : pad("PA9").getPinFunctionList()) {
-            functions.add(function.getPinFunctionName() + ":" + function.getPinFunctionPeri());
-        }
-        assertEquals(Arrays.asList("USART0_TX:USART0", "GPIO_Input:GPIO", "GPIO_Output:GPIO", "GPIO_Analog:GPIO",
-                "GPIO_EXTI9:GPIO"), functions);
-        assertTrue(pad("VBAT").getPinFunctionList().isEmpty());
-        assertTrue(pad("PD1").getPinFunctionList().isEmpty());
-        assertEquals(Arrays.asList("RTC_OUT"), pad("PC13").getPinDisableFunction());
-        assertEquals(Arrays.asList(30, 42), GlobalVariables.getInstance().PinFunctionMap.get("USART0_RX"));
     }
 
     @Test

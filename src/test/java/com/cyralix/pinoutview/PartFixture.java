@@ -13,6 +13,7 @@ import com.cyralix.venustool.mcubasestruct.NodeStruct;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -26,13 +27,14 @@ import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 /**
- * Opens a sample part the way the start does (PinoutMain.selectPart, then a window around
- * PackageView) and drives its pins, menus and table from the event thread. Each test class runs
- * in its own JVM (surefire reuseForks=false), so one part is loaded per class.
+ * Opens a sample part through the start (PinoutMain.main) and drives its window's pins, menus and
+ * table from the event thread. Each test class runs in its own JVM (surefire reuseForks=false), so
+ * one part is loaded per class.
  */
 public final class PartFixture {
     public static JFrame frame;
-    public static PackageView view;
+    /** PackageView keeps no state of its own: its calls act on the view singletons the start built. */
+    public static PackageView view = new PackageView();
 
     public interface Action {
         void run() throws Exception;
@@ -41,15 +43,20 @@ public final class PartFixture {
     private PartFixture() {
     }
 
+    /** Starts the part as the command line does and waits until its window is shown. */
     public static void open(String part) throws Exception {
-        assertTrue(PinoutMain.selectPart(part));
-        onEdt(() -> {
-            view = new PackageView();
-            frame = new JFrame(part);
-            frame.add(view.createPartControl());
-            frame.setSize(1400, 850);
-            frame.setVisible(true);
-        });
+        PinoutMain.main(new String[] {part});
+        for (int i = 0; frame == null; i++) {
+            assertTrue(i < 200, "no window for " + part);
+            Thread.sleep(50);
+            onEdt(() -> {
+                for (Frame f : Frame.getFrames()) {
+                    if (f.isShowing() && part.equals(f.getTitle())) {
+                        frame = (JFrame) f;
+                    }
+                }
+            });
+        }
         flush();
     }
 

@@ -4,6 +4,7 @@ import static com.cyralix.pinoutview.PartFixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.cyralix.pinoutview.peripheral.PeripheralStrategyRegistry;
+import com.cyralix.pinoutview.peritree.PerisTreeView;
 import com.cyralix.pinoutview.pinpackage.RotateLabel;
 import com.cyralix.pinoutview.utils.PerisTreeUtil;
 import com.cyralix.pinoutview.utils.PinoutUtil;
@@ -17,6 +18,7 @@ import com.cyralix.venustool.baseinfo.PerisTreeStruct;
 import com.cyralix.venustool.baseinfo.RelateNodeStruct;
 import com.cyralix.venustool.baseinfo.mCheckBox;
 import com.cyralix.venustool.baseinfo.mComboBox;
+import com.cyralix.venustool.baseinfo.jtreenode.JTreeComboxNodePeri;
 import com.cyralix.venustool.gpio.GPIOInfoUtil;
 import com.cyralix.venustool.mcubasestruct.NodeStruct;
 
@@ -107,6 +109,27 @@ class PublicCallsTest {
                     .get(GPIOInfoUtil.getConfigColIndex("Function")));
         } finally {
             resetUsartAndPb0();
+        }
+        // SLCD item functions fix their pin ("SLCD_OUT#[PB0]"); the pads carry the bare SLCD_OUT.
+        reopen("GD32T233K");
+        try {
+            clickPeripheral("SLCD");
+            selectSlcd("Mode", "1/4 Duty");
+            selectSlcd("COM2/Port1", "PB0");
+            selectSlcd("SEG3/Port0", "PA3");
+            assertEquals(2, pad("PB0").getPinUsedType());
+            assertEquals(2, pad("PA3").getPinUsedType());
+            pu = PinoutUtil.getInstance();
+            pu.ClearUserConfigVars();
+            GPIOInfoUtil.GPIOConfigInfoMap.clear();
+            pu.LoadAllGlobalVars();
+            assertEquals(Arrays.asList(node("SLCD", "COM2/Port1")), pu.pinPeritreeRelateMap.get("PB0"));
+            assertEquals(Arrays.asList(node("SLCD", "SEG3/Port0")), pu.pinPeritreeRelateMap.get("PA3"));
+        } finally {
+            selectSlcd("COM2/Port1", "Disable");
+            selectSlcd("SEG3/Port0", "Disable");
+            selectSlcd("Mode", "Static Duty");
+            reopen("GD32F303CC");
         }
     }
 
@@ -297,6 +320,35 @@ class PublicCallsTest {
         onEdt(() -> usartMode().setSelectedItem("Disable"));
         flush();
         assertEquals(0, pad("PA9").getPinUsedType());
+    }
+
+    /** Drops the window and the loaded part's tree, then opens the part. */
+    private static void reopen(String part) throws Exception {
+        onEdt(() -> {
+            view.dispose();
+            frame.dispose();
+            PinoutUtil.clearInstance();
+        });
+        GlobalVariables global = GlobalVariables.getInstance();
+        global.setMCUObj(null);
+        global.FunctionPosInItem.clear();
+        global.FunctionPosInWidget.clear();
+        open(part);
+    }
+
+    /** Chooses the value in the combo box of the SLCD register tree node at the path. */
+    private static void selectSlcd(String path, String value) throws Exception {
+        NodeStruct target = node("SLCD", path);
+        onEdt(() -> {
+            for (Object n : Collections.list(((DefaultMutableTreeNode) PerisTreeView.RegisterPanelTree.getModel()
+                    .getRoot()).depthFirstEnumeration())) {
+                if (n instanceof JTreeComboxNodePeri && ((JTreeComboxNodePeri) n).getJComboBox().getNodeObj() == target) {
+                    ((JTreeComboxNodePeri) n).getJComboBox().setSelectedItem(value);
+                }
+            }
+        });
+        flush();
+        assertEquals(value, target.getValue(), path);
     }
 
     private static mComboBox usartMode() {

@@ -185,7 +185,7 @@ public class PinoutUtil {
 			}else {
 				usedFuncList = nodeStruct.getFunctionLst();
 			}
-			if(usedFuncList.contains(usedFunc))
+			if(usedFuncList.contains(usedFunc) || usedFuncList.contains(usedFunc + "#[" + pinName + "]"))
 				pinPeritreeRelateMapInsert(pinName, nodeStruct);
 		}	
 	}

@@ -327,6 +327,7 @@ class PublicCallsTest {
         onEdt(() -> {
             view.dispose();
             frame.dispose();
+            frame = null;
             PinoutUtil.clearInstance();
         });
         GlobalVariables global = GlobalVariables.getInstance();

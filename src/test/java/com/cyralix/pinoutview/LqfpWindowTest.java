@@ -215,6 +215,10 @@ class LqfpWindowTest {
         onEdt(find(frame, JToggleButton.class, b -> "A-Z".equals(b.getText()))::doClick);
         flush();
         assertTrue(table.isShowing());
+        for (int i = 0; i < tree.getModel().getChildCount(tree.getModel().getRoot()); i++) {
+            Object groupNode = tree.getModel().getChild(tree.getModel().getRoot(), i);
+            assertFalse(tree.getModel().isLeaf(groupNode), groupNode + " shows no peripheral");
+        }
     }
 
     @Test

@@ -12,6 +12,8 @@ import com.cyralix.venustool.baseinfo.mComboBox;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -19,6 +21,8 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
+import javax.swing.JToggleButton;
+import javax.swing.JTree;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -184,6 +188,17 @@ class PeripheralSettingsTest {
         clickPeripheral("SPI0");
         assertFalse(tipShown(choose) || tipShown(async));
         assertFalse(tipArea(async).getParent().getParent().getParent().isVisible(), "tips panel hidden");
+        onEdt(find(frame, JToggleButton.class, b -> "Group".equals(b.getText()))::doClick);
+        onEdt(() -> {
+            JTree tree = find(frame, JTree.class, JTree::isShowing);
+            Rectangle row = tree.getRowBounds(3);
+            assertEquals("USART0", tree.getPathForRow(3).getLastPathComponent().toString());
+            tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
+                    row.x + 2, row.y + 2, 1, false));
+        });
+        flush();
+        onEdt(find(frame, JToggleButton.class, b -> "A-Z".equals(b.getText()))::doClick);
+        assertTrue(tipShown(async), "choosing it in the Group tab shows its tips too");
         show("USART0");
         select("Mode", "Disable");
     }

@@ -980,6 +980,7 @@ public class PerisTreeView {
                     if (node.isLeaf()) {
                         String selectValue = node.toString();
                         ClickedPeriPheral = selectValue;
+                        ConflictExecute.initTipsConflictByClickedPeriPheral(selectValue);
                         updateRegisterPanel(selectValue);
                         updateTipsPanel();
                         model_table.setLableValue(selectValue);

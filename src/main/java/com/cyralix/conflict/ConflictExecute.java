@@ -84,7 +84,10 @@ public class ConflictExecute {
         }
     }
 
-    /** Sets each combo column of the module that names no checked check-box column to the first checked one. */
+    /**
+     * Sets each combo column of the module that names no checked check-box column to the first checked one.
+     * With none checked it clears them, except in dictionary mode, where they keep the value their cell shows.
+     */
     public static void ConflictExecuteByCoreAssignment(String moduleName, String controlName, String value) {
         ModuleStruct module = GlobalVariables.getInstance().getMCUObj().getModules().get(moduleName);
         if (module == null) {
@@ -96,6 +99,9 @@ public class ConflictExecute {
                     && "true".equals(widget.getValue())) {
                 checked.add(widget.getNodeName());
             }
+        }
+        if (checked.isEmpty() && GlobalVariables.getInstance().isPeriTreeDictionaryMode()) {
+            return;
         }
         for (WidgetNodeStruct widget : module.getWidgetNodes().values()) {
             if (widget.getNodeType().equals("Control") && widget.getType() == ConstantsUtil.ControlType.Combox.ordinal()

@@ -124,6 +124,15 @@ class BgaDictionaryTest {
             assertEquals("Cortex-M7", shownInit(t, "USART0"));
             assertEquals("Cortex-M4", shownInit(t, "SPI0"));
         });
+        // with no core ticked the Init control keeps the value its cell shows
+        int usart = rows().indexOf("USART0");
+        onEdt(() -> t.setValueAt(false, usart, 1));
+        flush();
+        assertEquals("CM7", GlobalVariables.getInstance().getMCUObj().getModules().get("USART0").getWidgetNodes()
+                .get("Init").getValue());
+        onEdt(() -> assertEquals("Cortex-M7", shownInit(t, "USART0")));
+        onEdt(() -> t.setValueAt(true, usart, 1));
+        flush();
     }
 
     @Test

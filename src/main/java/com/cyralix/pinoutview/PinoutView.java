@@ -403,14 +403,14 @@ public class PinoutView {
 	// Update the package frame size and redraw the package view
 	public void updatePackageShow(int width, int height) {
 
+		PinoutUtil.getInstance().packageAbstract.PackageFrameWidth = width;
+		PinoutUtil.getInstance().packageAbstract.PackageFrameHeight = height;
 		// Once the user has placed the package by hand, a frame resize leaves its size and
 		// position alone.
 		if (PinoutUtil.getInstance().userPackageLocationManu) {
 			return;
 		}
 
-		PinoutUtil.getInstance().packageAbstract.PackageFrameWidth = width;
-		PinoutUtil.getInstance().packageAbstract.PackageFrameHeight = height;
 		// 2: common scale
 		PinoutUtil.getInstance().packageAbstract.PackageOper(2);
 		// Pin conflicts are recomputed after the rescale. A pending relation-pin update then

@@ -11,6 +11,7 @@ import com.cyralix.pinoutview.utils.PinoutUtil;
 import com.cyralix.venustool.GlobalVariables;
 import com.cyralix.venustool.baseinfo.GD32PinPad;
 
+import java.awt.Rectangle;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -36,7 +37,7 @@ class BgaDictionaryTest {
     }
 
     @Test
-    void bgaDrawsSixtyFourRoundBallsInAnEightByEightGrid() {
+    void bgaDrawsSixtyFourRoundBallsInAnEightByEightGrid() throws Exception {
         assertEquals(8, GlobalVariables.getInstance().GetBGAPinPackageRowNum());
         assertTrue(pkg() instanceof PackageBGA);
         PinPanel[] panels = pkg().PinPanels;
@@ -53,6 +54,15 @@ class BgaDictionaryTest {
         }
         assertEquals(8, xs.size());
         assertEquals(8, ys.size());
+        // redraws keep the grid's size: after Fit, four turns give back the same drawing
+        onEdt(() -> pkg().PackageOper(2));
+        Rectangle grid = pkg().jPanelPackage.getBounds();
+        onEdt(() -> {
+            for (int turn = 0; turn < 4; turn++) {
+                pkg().PackageOper(4);
+            }
+        });
+        assertEquals(grid, pkg().jPanelPackage.getBounds());
     }
 
     @Test

@@ -59,6 +59,11 @@ class LqfpWindowTest {
         return pkg().PinPanels[GlobalVariables.getInstance().getGd32mcuObj().GetPinIndexByPinName(pin)].getPinButton().getBackground();
     }
 
+    /** Whether the text fits inside the component's border, so Swing draws it whole and not cut with "...". */
+    private static boolean fits(Container c, String text) {
+        return c.getFontMetrics(c.getFont()).stringWidth(text) <= c.getWidth() - c.getInsets().left - c.getInsets().right;
+    }
+
     private static List<String> rows() {
         List<String> rows = new ArrayList<String>();
         for (int r = 0; r < table().getRowCount(); r++) {
@@ -86,8 +91,14 @@ class LqfpWindowTest {
                 Messages.TOOLTIP_LEFT_ROTATE, Messages.TOOLTIP_RIGHT_ROTATE, Messages.UI_FUNCTION_SUITE_LABEL}) {
             assertTrue(button(tip).isShowing(), tip);
         }
+        // the suite button and the legend labels have fixed widths, which their texts must fit
+        assertTrue(fits(button(Messages.UI_FUNCTION_SUITE_LABEL), Messages.UI_FUNCTION_SUITE_LABEL), Messages.UI_FUNCTION_SUITE_LABEL);
         assertTrue(find(frame, JComboBox.class, JComboBox::isEditable).isShowing());
-        assertTrue(find(frame, JLabel.class, l -> Messages.LEGEND_POWER_PIN.equals(l.getText())).isShowing());
+        for (String text : new String[] {Messages.LEGEND_AUTO_SELECT, Messages.LEGEND_MANU_SELECT, Messages.LEGEND_POWER_PIN,
+                Messages.LEGEND_ANALOG_MODE, Messages.LEGEND_BATCH_AUTO}) {
+            JLabel legend = find(frame, JLabel.class, l -> text.equals(l.getText()));
+            assertTrue(legend.isShowing() && fits(legend, text), text);
+        }
     }
 
     @Test
@@ -148,6 +159,7 @@ class LqfpWindowTest {
         onEdt(() -> PinoutView.getInstance().updatePackageShow(700, 500));
         assertEquals(start.x + 50, panel.getX());
         click(button(Messages.TOOLTIP_COMMON));
+        assertEquals(700 / 2, pkg().CenterX);
         onEdt(() -> frame.setSize(1200, 700));
         flush();
         Component scroll = pkg().jPanelPackage.getParent().getParent().getParent().getParent();

@@ -264,7 +264,7 @@ class QfnSlcdSmioTest {
     }
 
     private static JPopupMenu openSuite() throws Exception {
-        JButton button = find(frame, JButton.class, b -> "Function Suite".equals(b.getText()));
+        JButton button = find(frame, JButton.class, b -> "Functions".equals(b.getText()));
         onEdt(button::doClick);
         flush();
         List<JPopupMenu> menus = new ArrayList<JPopupMenu>();

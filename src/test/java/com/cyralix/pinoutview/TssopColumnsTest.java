@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.cyralix.periconfigview.model.JComboBoxCellEditor;
 import com.cyralix.pinoutview.peritree.PeriTableModel;
+import com.cyralix.pinoutview.pinpackage.PackageImageView;
 import com.cyralix.pinoutview.pinpackage.PackageTSSOP;
 import com.cyralix.pinoutview.pinpackage.PinPanel;
 import com.cyralix.pinoutview.utils.Messages;
@@ -14,6 +15,7 @@ import com.cyralix.venustool.baseinfo.mComboBox;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +44,7 @@ class TssopColumnsTest {
     }
 
     @Test
-    void tssopDrawsTwentyPinsWithNonIoPinsInPowerColour() {
+    void tssopDrawsTwentyPinsWithNonIoPinsInPowerColour() throws Exception {
         assertTrue(pkg() instanceof PackageTSSOP);
         PinPanel[] panels = pkg().PinPanels;
         assertEquals(20, panels.length);
@@ -51,6 +53,15 @@ class TssopColumnsTest {
             assertEquals(power, PinoutUtil.Color_POWER_PIN.equals(panels[i].getPinButton().getBackground()),
                     "pin " + i);
         }
+        // turned left, both pin columns sit against the body as unturned (odd pin sizes round by a pixel)
+        onEdt(() -> pkg().PackageOper(3));
+        Rectangle body = find(pkg().jPanelPackage, PackageImageView.class, v -> true).getBounds();
+        for (PinPanel panel : pkg().PinPanels) {
+            Rectangle pin = panel.getBounds();
+            int gap = pin.y < body.y ? body.y - pin.y - pin.height : pin.y - body.y - body.height;
+            assertTrue(Math.abs(gap) <= 1, pin + " against " + body);
+        }
+        onEdt(() -> pkg().PackageOper(4));
     }
 
     @Test

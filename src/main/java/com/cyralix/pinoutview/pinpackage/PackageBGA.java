@@ -44,14 +44,15 @@ public class PackageBGA extends PackageAbstract {
         }
         
         // Example: PackageViewWidth 300, row 10 gives buttonWidth 300/12 = 25, interval 50/9 = 5,
-        // and PackageViewWidth becomes 10*25 + 9*5 = 295, the span the integer sizes really cover.
+        // and gridWidth 10*25 + 9*5 = 295, the span the integer sizes really cover. It stays local,
+        // so the next redraw starts from the same PackageViewWidth.
         int buttonWidth = PackageViewWidth / (row + 2);
         int interval = buttonWidth*2 / (row-1);
-        PackageViewWidth = row * buttonWidth + (row -1) * interval;
+        int gridWidth = row * buttonWidth + (row -1) * interval;
         // A margin of a quarter ball on each side, so extendWidth is the grid span plus two
         // margins.
         borderWidth = buttonWidth/4;
-        int extendWidth = PackageViewWidth+borderWidth*2;
+        int extendWidth = gridWidth+borderWidth*2;
         jPanelPackage.setSize(extendWidth, extendWidth);
         jPanelPackage.setLocation(CenterX - extendWidth / 2, CenterY - extendWidth / 2);
         
@@ -85,13 +86,13 @@ public class PackageBGA extends PackageAbstract {
             int num = (RotateNum + 4) % 4;
             // Centre of the ball relative to the grid centre, with y pointing up. With the numbers
             // above, A1 is at (-135, 135), the top-left corner.
-            int tx = (buttonWidth + interval) * (PinColumn - 1) - PackageViewWidth / 2 + buttonWidth/2;
-            int ty = PackageViewWidth/2 - (buttonWidth + interval) * (PinRow - 1) - buttonWidth/2;
+            int tx = (buttonWidth + interval) * (PinColumn - 1) - gridWidth / 2 + buttonWidth/2;
+            int ty = gridWidth/2 - (buttonWidth + interval) * (PinRow - 1) - buttonWidth/2;
             List<Integer> result = GetRotate(tx, ty, buttonWidth, buttonWidth, num);
             // Moves from centred, y-up coordinates back to panel coordinates of the top-left
             // corner, shifted by the margin.
-            int newX = borderWidth + result.get(0) + PackageViewWidth / 2;
-            int newY = borderWidth + PackageViewWidth / 2 - result.get(1);
+            int newX = borderWidth + result.get(0) + gridWidth / 2;
+            int newY = borderWidth + gridWidth / 2 - result.get(1);
 
             // The height includes the interval so that BGAPinPanel's function label fills the gap
             // under each ball.
@@ -124,11 +125,11 @@ public class PackageBGA extends PackageAbstract {
 
                     // Rotate the package
                     int num = (RotateNum + 4) % 4;
-                    int tx = (buttonWidth + interval) * (column - 1) - PackageViewWidth / 2 + buttonWidth/2;
-                    int ty = PackageViewWidth/2 - (buttonWidth + interval) * (row2 - 1) - buttonWidth/2;
+                    int tx = (buttonWidth + interval) * (column - 1) - gridWidth / 2 + buttonWidth/2;
+                    int ty = gridWidth/2 - (buttonWidth + interval) * (row2 - 1) - buttonWidth/2;
                     List<Integer> result = GetRotate(tx, ty, buttonWidth, buttonWidth, num);
-                    int newX = borderWidth + result.get(0) + PackageViewWidth / 2;
-                    int newY = borderWidth + PackageViewWidth / 2 - result.get(1);
+                    int newX = borderWidth + result.get(0) + gridWidth / 2;
+                    int newY = borderWidth + gridWidth / 2 - result.get(1);
 
                     button.setBounds(newX, newY, buttonWidth, buttonWidth);
                     Color colorY = new Color(255, 255, 145);        // color_rgb(255, 255, 145), light yellow

@@ -81,13 +81,13 @@ public class PackageTSSOP extends PackageAbstract {
 
             // Rotate the package
             int num = (RotateNum + 4) % 4;
-            // Pin centre relative to the view centre, with y pointing up, as expected by
-            // GetRotate.
-            int tx = PackageX - PackageViewWidth / 2 + buttonWidth/2;
-            int ty = PackageViewWidth/2 - (PackageY + i * buttonHeight) - buttonHeight/2;
+            // Pin centre relative to the centre of the trimmed PackageWidth, about which the strip
+            // is placed, with y pointing up, as expected by GetRotate.
+            int tx = PackageX - PackageWidth / 2 + buttonWidth/2;
+            int ty = PackageWidth/2 - (PackageY + i * buttonHeight) - buttonHeight/2;
             List<Integer> result = GetRotate(tx, ty, buttonWidth, buttonHeight, num);
-            int newX = result.get(0) + PackageViewWidth / 2;
-            int newY = PackageViewWidth / 2 - result.get(1);
+            int newX = result.get(0) + PackageWidth / 2;
+            int newY = PackageWidth / 2 - result.get(1);
 
             if ((RotateNum + 4) % 2 == 0){
                 InitButton(Index, false, num,
@@ -106,13 +106,13 @@ public class PackageTSSOP extends PackageAbstract {
 
             // Rotate the package
             int num = (RotateNum + 4) % 4;
-            int tx = PackageX + buttonWidth + buttonInteval - PackageViewWidth / 2 + buttonWidth/2;
+            int tx = PackageX + buttonWidth + buttonInteval - PackageWidth / 2 + buttonWidth/2;
             // The right column counts upward, so numbering continues counter-clockwise from the
             // left column.
-            int ty = PackageViewWidth/2 - (PackageY + (PackageNum / 2 - i - 1) * buttonHeight) - buttonHeight/2;
+            int ty = PackageWidth/2 - (PackageY + (PackageNum / 2 - i - 1) * buttonHeight) - buttonHeight/2;
             List<Integer> result = GetRotate(tx, ty, buttonWidth, buttonHeight, num);
-            int newX = result.get(0) + PackageViewWidth / 2;
-            int newY = PackageViewWidth / 2 - result.get(1);
+            int newX = result.get(0) + PackageWidth / 2;
+            int newY = PackageWidth / 2 - result.get(1);
 
             if ((RotateNum + 4) % 2 == 0){
                 // This gives the direction opposite the left column: 2 for num 0, 0 for num 2, 3

@@ -91,6 +91,7 @@ public class BGAPinPanel extends PinPanel {
         if (PinoutUtil.getInstance().isHighlightedPin && !GlobalVariables.getInstance().isCubeRoverTest) {
             // The sleeps run on a new Timer thread for each call, so the caller is not blocked
             // during the flash.
+            int usedType = GD32PinPadObj.getPinUsedType();
             Timer timer = new Timer();
 
             timer.schedule(new TimerTask() {
@@ -114,9 +115,9 @@ public class BGAPinPanel extends PinPanel {
                     // only recolor the pin if its state changed while the color was flashing
                     GD32PinPad obj = GlobalVariables.getInstance().GetPinInfo(GD32PinPadObj.getPinIndex());
                     if (obj == null) return;
-                    // The same used type means the restored color stands. Types other than 0 to 3
-                    // also keep the restored color.
-                    if (obj.getPinUsedType() == GD32PinPadObj.getPinUsedType()) return;
+                    // The used type at the flash's start means the restored color stands. Types
+                    // other than 0 to 3 also keep the restored color.
+                    if (obj.getPinUsedType() == usedType) return;
 
                     // change color according to pin used type
                     if (obj.getPinUsedType() == 0) {

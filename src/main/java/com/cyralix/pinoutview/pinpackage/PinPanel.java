@@ -201,6 +201,7 @@ public class PinPanel extends JPanel {
                 !GlobalVariables.getInstance().isCubeRoverTest) {
             // The task runs at once on the timer's own thread, so the sleeps below do not block
             // the caller.
+            int usedType = GD32PinPadObj.getPinUsedType();
             Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 public void run() {
@@ -226,8 +227,9 @@ public class PinPanel extends JPanel {
                         return;
                     }
                     // The state may change during the flash. The button is recoloured only if the
-                    // used type differs, and a new type of 4 keeps the restored colour.
-                    if (GD32PinPadObjTemp.getPinUsedType() != GD32PinPadObj.getPinUsedType()) {
+                    // used type differs from the one at the flash's start, and a new type of 4 keeps
+                    // the restored colour.
+                    if (GD32PinPadObjTemp.getPinUsedType() != usedType) {
                         if (GD32PinPadObjTemp.getPinUsedType() == 0) {
                             PinButton.setBackground(PinoutUtil.getInstance().Color_DEFAULT);
                         } else if (GD32PinPadObjTemp.getPinUsedType() == 2

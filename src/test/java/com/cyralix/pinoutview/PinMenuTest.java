@@ -56,9 +56,6 @@ class PinMenuTest {
                 choose(pad.getPinName(), "Reset State");
             }
         }
-        // A pin the tree frees keeps its function in the manual list (PinAssignmentService only
-        // drops it when another item is set): start each test without such leftovers.
-        PinoutUtil.getInstance().MANUPinList.clear();
     }
 
     private static PinPanel panel(String pin) {
@@ -276,6 +273,12 @@ class PinMenuTest {
         assertEquals("Asynchronous", node("USART0", "Mode").getValue());
         assertPin("PA9", "USART0_TX", 3);
         assertPin("PA10", "USART0_RX", 3);
+        // Freeing PA9 switches Mode off and frees PA10; TX chosen alone again stays one manual pin.
+        choose("PA9", "Reset State");
+        assertEquals("Disable", node("USART0", "Mode").getValue());
+        choose("PA9", "USART0_TX");
+        assertEquals("Disable", node("USART0", "Mode").getValue());
+        assertPin("PA10", "", 0);
     }
 
     @Test

@@ -377,6 +377,10 @@ public class PinAssignmentService {
         for (int i = 0; i < ResetPinIndexList.size(); i++) {
             // Reset pads are tagged with this peripheral before ResetPinList receives them.
             ResetPinIndexList.get(i).putPinUsedPeri(periName);
+            // Pads freed without a new selection drop their functions from MANUPinList as well.
+            if (!isSetPin) {
+                PinoutUtil.getInstance().MANUPinList.remove(ResetPinIndexList.get(i).getPinUsedFunctionStr());
+            }
         }
 
         if (!ResetPinIndexList.isEmpty()) {

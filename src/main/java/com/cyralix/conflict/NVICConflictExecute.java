@@ -1,5 +1,6 @@
 package com.cyralix.conflict;
 
+import com.cyralix.pinoutview.peritree.PerisTreeView;
 import com.cyralix.venustool.ConstantsUtil;
 import com.cyralix.venustool.GlobalVariables;
 import com.cyralix.venustool.baseinfo.GD32PinPad;
@@ -18,7 +19,7 @@ public class NVICConflictExecute {
 
     /**
      * Enables each NVIC check box named after an EXTI line while some pin uses that line and
-     * disables it otherwise; a checked one that is disabled is queued for reset.
+     * disables it otherwise; a checked one that is disabled is unticked at once.
      */
     public static void NVICConflictExecuteByPin(String functionStr) {
         GlobalVariables gv = GlobalVariables.getInstance();
@@ -43,8 +44,8 @@ public class NVICConflictExecute {
                 node.setState(node.getState() & ~1);
             } else {
                 node.setState(node.getState() | 1);
-                if ("true".equals(node.getValue()) && !gv.relationUpdateNode.contains(node)) {
-                    gv.relationUpdateNode.add(node);
+                if ("true".equals(node.getValue())) {
+                    PerisTreeView.pinSelecteToCheckboxChanged(node, "false");
                 }
             }
         }

@@ -243,10 +243,17 @@ class PinMenuTest {
         choose("PB1", "GPIO_EXTI1");
         choose("PC13", "GPIO_EXTI13");
         assertPin("PA1", "GPIO_EXTI1", 1);
+        clickPeripheral("NVIC");
+        onEdt(find(frame, mCheckBox.class, c -> "EXTI1 interrupt".equals(c.getName()))::doClick);
+        flush();
         choose("PA1", "Reset State");
         assertEquals(0, node("NVIC", "EXTI1 interrupt").getState() & 1);
+        assertEquals("true", node("NVIC", "EXTI1 interrupt").getValue());
         choose("PB1", "Reset State");
         assertEquals(1, node("NVIC", "EXTI1 interrupt").getState() & 1);
+        // the line's last pin unticks the node and frees NVIC at once
+        assertEquals("false", node("NVIC", "EXTI1 interrupt").getValue());
+        assertFalse(GlobalVariables.getInstance().PeripheralConfigObjMap.containsKey("NVIC"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.cyralix.pinoutview;
 
 import com.cyralix.conflict.ConflictExecute;
+import com.cyralix.pinoutview.peritree.PerisTreeView;
 import com.cyralix.pinoutview.pinpackage.CustomPinSearchPanel;
 import com.cyralix.pinoutview.pinpackage.PackageAbstract;
 import com.cyralix.pinoutview.pinpackage.PackageBGA;
@@ -582,6 +583,8 @@ public class PinoutView {
 				// The flag is written only when it differs from the checkbox state.
 				if (isSelected != GlobalVariables.getInstance().isAllowChangePinPlace) {
 					GlobalVariables.getInstance().isAllowChangePinPlace = isSelected;
+					// The open register panel greys its items by this flag, so it is rebuilt.
+					PerisTreeView.tableUIRepaint();
 				}
 			}
 		});

@@ -3,6 +3,7 @@ package com.cyralix.pinoutview;
 import static com.cyralix.pinoutview.PartFixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.cyralix.pinoutview.utils.Messages;
 import com.cyralix.pinoutview.utils.PinoutUtil;
 import com.cyralix.venustool.GlobalVariables;
 import com.cyralix.venustool.baseinfo.GD32PinPad;
@@ -12,10 +13,12 @@ import com.cyralix.venustool.baseinfo.mComboBox;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JList;
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
@@ -78,9 +81,9 @@ class PeripheralSettingsTest {
         choose("PA9", "GPIO_Output");
         show("USART0");
         assertTrue(greyed("Mode", "Asynchronous"), "PB6 is held without the option");
-        GV.isAllowChangePinPlace = true;
+        tickAllowAutoChange();
         try {
-            show("USART0");
+            assertFalse(greyed("Mode", "Asynchronous"), "the open panel follows the option");
             select("Mode", "Asynchronous");
             assertUsed("PB6", "USART0_TX", 2);
             assertEquals("USART0", pad("PB6").getPinUsedPeri());
@@ -91,7 +94,7 @@ class PeripheralSettingsTest {
             assertUsed("PB7", "I2C0_SDA", 2);
             assertUsed("PA10", "USART0_RX", 2);
         } finally {
-            GV.isAllowChangePinPlace = false;
+            tickAllowAutoChange();
         }
         select("Mode", "Disable");
         show("I2C0");
@@ -186,6 +189,22 @@ class PeripheralSettingsTest {
         assertFalse(tipArea(async).getParent().getParent().getParent().isVisible(), "tips panel hidden");
         show("USART0");
         select("Mode", "Disable");
+    }
+
+    /** Clicks "Allow auto change pin place" in the Function Suite menu, as a user would. */
+    private static void tickAllowAutoChange() throws Exception {
+        onEdt(find(frame, JButton.class, b -> Messages.UI_FUNCTION_SUITE_LABEL.equals(b.getText()))::doClick);
+        flush();
+        onEdt(() -> {
+            for (Window window : Window.getWindows()) {
+                for (JMenuItem item : findAll(window, JMenuItem.class,
+                        i -> i.isShowing() && Messages.MENU_ALLOW_AUTO_CHANGE_PIN.equals(i.getText()))) {
+                    item.doClick();
+                }
+            }
+        });
+        closeMenus();
+        flush();
     }
 
     /** Clicks another row first so the peripheral's panel is built afresh. */

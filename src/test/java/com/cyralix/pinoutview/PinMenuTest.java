@@ -347,18 +347,12 @@ class PinMenuTest {
     }
 
     @Test
-    void showUserLabelAndAllowAutoChangeSetTheirFlags() throws Exception {
+    void showUserLabelWritesTheLabelBesideThePin() throws Exception {
         choose("PB8", "I2C0_SCL");
         pad("PB8").setPinUseLabel("SENSOR_SCL");
         runSuiteItem(Messages.MENU_SHOW_USER_LABEL);
-        assertTrue(GlobalVariables.getInstance().isShowUserLabel);
         assertEquals("SENSOR_SCL", label("PB8"));
         runSuiteItem(Messages.MENU_SHOW_USER_LABEL);
-        assertFalse(GlobalVariables.getInstance().isShowUserLabel);
         assertEquals("I2C0_SCL", label("PB8"));
-        runSuiteItem(Messages.MENU_ALLOW_AUTO_CHANGE_PIN);
-        assertTrue(GlobalVariables.getInstance().isAllowChangePinPlace);
-        runSuiteItem(Messages.MENU_ALLOW_AUTO_CHANGE_PIN);
-        assertFalse(GlobalVariables.getInstance().isAllowChangePinPlace);
     }
 }

@@ -3,6 +3,7 @@ package com.cyralix.pinoutview;
 import static com.cyralix.pinoutview.PartFixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.cyralix.pinoutview.pinpackage.PinPanel;
 import com.cyralix.pinoutview.utils.Messages;
 import com.cyralix.pinoutview.utils.PinoutUtil;
 import com.cyralix.venustool.GlobalVariables;
@@ -14,6 +15,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -27,9 +29,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 4 on GD32F303CC: register-panel controls place and free pins, mark the peripheral used,
- * and follow the relation rules of resources/PerisRelation/GD32F30x.xml. Each test puts back what
- * it changed.
+ * Register-panel controls on GD32F303CC: they place and free pins, mark the peripheral used, and
+ * follow the relation rules of resources/PerisRelation/GD32F30x.xml. Each test puts back what it
+ * changed.
  */
 class PeripheralSettingsTest {
     private static final GlobalVariables GV = GlobalVariables.getInstance();
@@ -45,7 +47,7 @@ class PeripheralSettingsTest {
         select("Mode", "Asynchronous");
         assertUsed("PA9", "USART0_TX", 2);
         assertUsed("PA10", "USART0_RX", 2);
-        Thread.sleep(800); // a placed pin flashes once (PinPanel.setHighlightedState), then keeps its colour
+        awaitFlashes(); // a placed pin flashes once (PinPanel.setHighlightedState), then keeps its colour
         JButton button = button("PA9");
         assertEquals(PinoutUtil.Color_AUTO_SELECTED, button.getBackground());
         assertTrue(button.getToolTipText().contains("Pinout control: <br>1. USART0--Mode--Asynchronous"),
@@ -205,6 +207,16 @@ class PeripheralSettingsTest {
         });
         closeMenus();
         flush();
+    }
+
+    /** Waits until no pin flash (the timer task of PinPanel.setHighlightedState) is running. */
+    private static void awaitFlashes() throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream).anyMatch(
+                f -> f.getClassName().startsWith(PinPanel.class.getName() + "$") && f.getMethodName().equals("run"))) {
+            assertTrue(System.currentTimeMillis() < end, "a pin flash still runs");
+            Thread.sleep(20);
+        }
     }
 
     /** Clicks another row first so the peripheral's panel is built afresh. */

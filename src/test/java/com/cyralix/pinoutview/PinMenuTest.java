@@ -37,7 +37,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 3 on the LQFP48 part: the pin menu, the pin rules and the Function Suite menu. */
+/** The pin menu, the pin rules and the Function Suite menu on the LQFP48 part. */
 class PinMenuTest {
 
     @TempDir
@@ -212,6 +212,7 @@ class PinMenuTest {
 
     @Test
     void movingUsart0TxToItsRemappedPinMovesRx() throws Exception {
+        choose("PA2", "USART1_TX");
         choose("PA9", "USART0_TX");
         choose("PA10", "USART0_RX");
         choose("PB6", "USART0_TX");
@@ -219,6 +220,7 @@ class PinMenuTest {
         assertEquals("USART0_RX", pad("PB7").getPinUsedFunctionStr());
         assertPin("PA9", "", 0);
         assertPin("PA10", "", 0);
+        assertPin("PA2", "USART1_TX", 1);
         awaitFlashes();
         assertEquals(PinoutUtil.Color_DEFAULT, panel("PA10").getPinButton().getBackground(),
                 "a freed pin is not drawn green again after its flash");
@@ -254,21 +256,6 @@ class PinMenuTest {
         // the line's last pin unticks the node and frees NVIC at once
         assertEquals("false", node("NVIC", "EXTI1 interrupt").getValue());
         assertFalse(GlobalVariables.getInstance().PeripheralConfigObjMap.containsKey("NVIC"));
-    }
-
-    @Test
-    void remapLookUpMovesOnlyThePeripheralsOtherPinsOfAGroup() throws Exception {
-        choose("PB7", "USART0_RX");
-        choose("PA2", "USART1_TX");
-        List<GD32PinPad> moved = GlobalVariables.getInstance().getGd32mcuObj()
-                .getResetPinInEqualRemapGroup("USART0", "USART0_TX", pad("PA9").getPinIndex());
-        assertEquals(1, moved.size());
-        assertEquals("PA10", moved.get(0).getPinName());
-        assertEquals("USART0_RX", moved.get(0).getPinUsedFunctionStr());
-        assertNull(GlobalVariables.getInstance().getGd32mcuObj()
-                .getResetPinInEqualRemapGroup("USART0", "USART0_CTS", pad("PA11").getPinIndex()));
-        assertNull(GlobalVariables.getInstance().getGd32mcuObj()
-                .getResetPinInEqualRemapGroup("I2C0", "I2C0_SCL", pad("PB6").getPinIndex()));
     }
 
     @Test

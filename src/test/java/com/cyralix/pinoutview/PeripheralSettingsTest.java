@@ -3,6 +3,8 @@ package com.cyralix.pinoutview;
 import static com.cyralix.pinoutview.PartFixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.cyralix.pinoutview.pinpackage.PinPanel;
+import com.cyralix.pinoutview.utils.Messages;
 import com.cyralix.pinoutview.utils.PinoutUtil;
 import com.cyralix.venustool.GlobalVariables;
 import com.cyralix.venustool.baseinfo.GD32PinPad;
@@ -13,11 +15,14 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JList;
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
@@ -28,9 +33,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 4 on GD32F303CC: register-panel controls place and free pins, mark the peripheral used,
- * and follow the relation rules of resources/PerisRelation/GD32F30x.xml. Each test puts back what
- * it changed.
+ * Register-panel controls on GD32F303CC: they place and free pins, mark the peripheral used, and
+ * follow the relation rules of resources/PerisRelation/GD32F30x.xml. Each test puts back what it
+ * changed.
  */
 class PeripheralSettingsTest {
     private static final GlobalVariables GV = GlobalVariables.getInstance();
@@ -46,7 +51,7 @@ class PeripheralSettingsTest {
         select("Mode", "Asynchronous");
         assertUsed("PA9", "USART0_TX", 2);
         assertUsed("PA10", "USART0_RX", 2);
-        Thread.sleep(800); // a placed pin flashes once (PinPanel.setHighlightedState), then keeps its colour
+        awaitFlashes(); // a placed pin flashes once (PinPanel.setHighlightedState), then keeps its colour
         JButton button = button("PA9");
         assertEquals(PinoutUtil.Color_AUTO_SELECTED, button.getBackground());
         assertTrue(button.getToolTipText().contains("Pinout control: <br>1. USART0--Mode--Asynchronous"),
@@ -82,9 +87,9 @@ class PeripheralSettingsTest {
         choose("PA9", "GPIO_Output");
         show("USART0");
         assertTrue(greyed("Mode", "Asynchronous"), "PB6 is held without the option");
-        GV.isAllowChangePinPlace = true;
+        tickAllowAutoChange();
         try {
-            show("USART0");
+            assertFalse(greyed("Mode", "Asynchronous"), "the open panel follows the option");
             select("Mode", "Asynchronous");
             assertUsed("PB6", "USART0_TX", 2);
             assertEquals("USART0", pad("PB6").getPinUsedPeri());
@@ -95,7 +100,7 @@ class PeripheralSettingsTest {
             assertUsed("PB7", "I2C0_SDA", 2);
             assertUsed("PA10", "USART0_RX", 2);
         } finally {
-            GV.isAllowChangePinPlace = false;
+            tickAllowAutoChange();
         }
         select("Mode", "Disable");
         show("I2C0");
@@ -201,6 +206,32 @@ class PeripheralSettingsTest {
         assertTrue(tipShown(async), "choosing it in the Group tab shows its tips too");
         show("USART0");
         select("Mode", "Disable");
+    }
+
+    /** Clicks "Allow auto change pin place" in the Function Suite menu, as a user would. */
+    private static void tickAllowAutoChange() throws Exception {
+        onEdt(find(frame, JButton.class, b -> Messages.UI_FUNCTION_SUITE_LABEL.equals(b.getText()))::doClick);
+        flush();
+        onEdt(() -> {
+            for (Window window : Window.getWindows()) {
+                for (JMenuItem item : findAll(window, JMenuItem.class,
+                        i -> i.isShowing() && Messages.MENU_ALLOW_AUTO_CHANGE_PIN.equals(i.getText()))) {
+                    item.doClick();
+                }
+            }
+        });
+        closeMenus();
+        flush();
+    }
+
+    /** Waits until no pin flash (the timer task of PinPanel.setHighlightedState) is running. */
+    private static void awaitFlashes() throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream).anyMatch(
+                f -> f.getClassName().startsWith(PinPanel.class.getName() + "$") && f.getMethodName().equals("run"))) {
+            assertTrue(System.currentTimeMillis() < end, "a pin flash still runs");
+            Thread.sleep(20);
+        }
     }
 
     /** Clicks another row first so the peripheral's panel is built afresh. */

@@ -37,7 +37,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 3 on the LQFP48 part: the pin menu, the pin rules and the Function Suite menu. */
+/** The pin menu, the pin rules and the Function Suite menu on the LQFP48 part. */
 class PinMenuTest {
 
     @TempDir
@@ -56,9 +56,6 @@ class PinMenuTest {
                 choose(pad.getPinName(), "Reset State");
             }
         }
-        // A pin the tree frees keeps its function in the manual list (PinAssignmentService only
-        // drops it when another item is set): start each test without such leftovers.
-        PinoutUtil.getInstance().MANUPinList.clear();
     }
 
     private static PinPanel panel(String pin) {
@@ -69,6 +66,16 @@ class PinMenuTest {
     private static String label(String pin) {
         PinPanel panel = panel(pin);
         return find(panel, RotateLabel.class, l -> !SwingUtilities.isDescendingFrom(l, panel.getPinButton())).getText().trim();
+    }
+
+    /** Waits until no pin flash (the timer task of PinPanel.setHighlightedState) is running. */
+    private static void awaitFlashes() throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream).anyMatch(
+                f -> f.getClassName().startsWith(PinPanel.class.getName() + "$") && f.getMethodName().equals("run"))) {
+            assertTrue(System.currentTimeMillis() < end, "a pin flash still runs");
+            Thread.sleep(20);
+        }
     }
 
     private static void assertPin(String pin, String function, int usedType) {
@@ -205,6 +212,7 @@ class PinMenuTest {
 
     @Test
     void movingUsart0TxToItsRemappedPinMovesRx() throws Exception {
+        choose("PA2", "USART1_TX");
         choose("PA9", "USART0_TX");
         choose("PA10", "USART0_RX");
         choose("PB6", "USART0_TX");
@@ -212,6 +220,10 @@ class PinMenuTest {
         assertEquals("USART0_RX", pad("PB7").getPinUsedFunctionStr());
         assertPin("PA9", "", 0);
         assertPin("PA10", "", 0);
+        assertPin("PA2", "USART1_TX", 1);
+        awaitFlashes();
+        assertEquals(PinoutUtil.Color_DEFAULT, panel("PA10").getPinButton().getBackground(),
+                "a freed pin is not drawn green again after its flash");
     }
 
     @Test
@@ -233,25 +245,17 @@ class PinMenuTest {
         choose("PB1", "GPIO_EXTI1");
         choose("PC13", "GPIO_EXTI13");
         assertPin("PA1", "GPIO_EXTI1", 1);
+        clickPeripheral("NVIC");
+        onEdt(find(frame, mCheckBox.class, c -> "EXTI1 interrupt".equals(c.getName()))::doClick);
+        flush();
         choose("PA1", "Reset State");
         assertEquals(0, node("NVIC", "EXTI1 interrupt").getState() & 1);
+        assertEquals("true", node("NVIC", "EXTI1 interrupt").getValue());
         choose("PB1", "Reset State");
         assertEquals(1, node("NVIC", "EXTI1 interrupt").getState() & 1);
-    }
-
-    @Test
-    void remapLookUpMovesOnlyThePeripheralsOtherPinsOfAGroup() throws Exception {
-        choose("PB7", "USART0_RX");
-        choose("PA2", "USART1_TX");
-        List<GD32PinPad> moved = GlobalVariables.getInstance().getGd32mcuObj()
-                .getResetPinInEqualRemapGroup("USART0", "USART0_TX", pad("PA9").getPinIndex());
-        assertEquals(1, moved.size());
-        assertEquals("PA10", moved.get(0).getPinName());
-        assertEquals("USART0_RX", moved.get(0).getPinUsedFunctionStr());
-        assertNull(GlobalVariables.getInstance().getGd32mcuObj()
-                .getResetPinInEqualRemapGroup("USART0", "USART0_CTS", pad("PA11").getPinIndex()));
-        assertNull(GlobalVariables.getInstance().getGd32mcuObj()
-                .getResetPinInEqualRemapGroup("I2C0", "I2C0_SCL", pad("PB6").getPinIndex()));
+        // the line's last pin unticks the node and frees NVIC at once
+        assertEquals("false", node("NVIC", "EXTI1 interrupt").getValue());
+        assertFalse(GlobalVariables.getInstance().PeripheralConfigObjMap.containsKey("NVIC"));
     }
 
     @Test
@@ -263,6 +267,12 @@ class PinMenuTest {
         assertEquals("Asynchronous", node("USART0", "Mode").getValue());
         assertPin("PA9", "USART0_TX", 3);
         assertPin("PA10", "USART0_RX", 3);
+        // Freeing PA9 switches Mode off and frees PA10; TX chosen alone again stays one manual pin.
+        choose("PA9", "Reset State");
+        assertEquals("Disable", node("USART0", "Mode").getValue());
+        choose("PA9", "USART0_TX");
+        assertEquals("Disable", node("USART0", "Mode").getValue());
+        assertPin("PA10", "", 0);
     }
 
     @Test
@@ -324,18 +334,12 @@ class PinMenuTest {
     }
 
     @Test
-    void showUserLabelAndAllowAutoChangeSetTheirFlags() throws Exception {
+    void showUserLabelWritesTheLabelBesideThePin() throws Exception {
         choose("PB8", "I2C0_SCL");
         pad("PB8").setPinUseLabel("SENSOR_SCL");
         runSuiteItem(Messages.MENU_SHOW_USER_LABEL);
-        assertTrue(GlobalVariables.getInstance().isShowUserLabel);
         assertEquals("SENSOR_SCL", label("PB8"));
         runSuiteItem(Messages.MENU_SHOW_USER_LABEL);
-        assertFalse(GlobalVariables.getInstance().isShowUserLabel);
         assertEquals("I2C0_SCL", label("PB8"));
-        runSuiteItem(Messages.MENU_ALLOW_AUTO_CHANGE_PIN);
-        assertTrue(GlobalVariables.getInstance().isAllowChangePinPlace);
-        runSuiteItem(Messages.MENU_ALLOW_AUTO_CHANGE_PIN);
-        assertFalse(GlobalVariables.getInstance().isAllowChangePinPlace);
     }
 }

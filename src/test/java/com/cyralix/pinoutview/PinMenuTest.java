@@ -227,26 +227,17 @@ class PinMenuTest {
     }
 
     @Test
-    void anExtiFunctionEnablesItsNvicNode() throws Exception {
-        choose("PA1", "GPIO_EXTI1");
-        assertEquals(0, node("NVIC", "EXTI1 interrupt").getState() & 1);
-        assertEquals(1, node("NVIC", "EXTI2 interrupt").getState() & 1);
-        clickPeripheral("NVIC");
-        assertTrue(find(frame, mCheckBox.class, c -> "EXTI1 interrupt".equals(c.getName())).isEnabled());
-        choose("PA1", "Reset State");
-        assertEquals(1, node("NVIC", "EXTI1 interrupt").getState() & 1);
-        assertFalse(find(frame, mCheckBox.class, c -> "EXTI1 interrupt".equals(c.getName())).isEnabled());
-    }
-
-    @Test
     void extiNodeFollowsEveryPinOnItsLineOnly() throws Exception {
         // GPIO functions are not exclusive: two pins may hold the same line
         choose("PA1", "GPIO_EXTI1");
         choose("PB1", "GPIO_EXTI1");
         choose("PC13", "GPIO_EXTI13");
         assertPin("PA1", "GPIO_EXTI1", 1);
+        assertEquals(1, node("NVIC", "EXTI2 interrupt").getState() & 1);
         clickPeripheral("NVIC");
-        onEdt(find(frame, mCheckBox.class, c -> "EXTI1 interrupt".equals(c.getName()))::doClick);
+        mCheckBox exti1 = find(frame, mCheckBox.class, c -> "EXTI1 interrupt".equals(c.getName()));
+        assertTrue(exti1.isEnabled());
+        onEdt(exti1::doClick);
         flush();
         choose("PA1", "Reset State");
         assertEquals(0, node("NVIC", "EXTI1 interrupt").getState() & 1);
@@ -256,6 +247,7 @@ class PinMenuTest {
         // the line's last pin unticks the node and frees NVIC at once
         assertEquals("false", node("NVIC", "EXTI1 interrupt").getValue());
         assertFalse(GlobalVariables.getInstance().PeripheralConfigObjMap.containsKey("NVIC"));
+        assertFalse(find(frame, mCheckBox.class, c -> "EXTI1 interrupt".equals(c.getName())).isEnabled());
     }
 
     @Test

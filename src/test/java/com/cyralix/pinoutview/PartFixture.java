@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cyralix.pinoutview.peritree.PerisTreeView;
 import com.cyralix.pinoutview.pinpackage.PackageAbstract;
+import com.cyralix.pinoutview.pinpackage.PinPanel;
 import com.cyralix.pinoutview.utils.PinoutUtil;
 import com.cyralix.venustool.GlobalVariables;
 import com.cyralix.venustool.baseinfo.GD32PinPad;
@@ -17,6 +18,7 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -85,6 +87,16 @@ public final class PartFixture {
     public static void flush() throws Exception {
         for (int i = 0; i < 5; i++) {
             SwingUtilities.invokeAndWait(() -> { });
+        }
+    }
+
+    /** Waits until no pin flash (the timer task of PinPanel.setHighlightedState) is running. */
+    public static void awaitFlashes() throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream).anyMatch(
+                f -> f.getClassName().startsWith(PinPanel.class.getName() + "$") && f.getMethodName().equals("run"))) {
+            assertTrue(System.currentTimeMillis() < end, "a pin flash still runs");
+            Thread.sleep(20);
         }
     }
 

@@ -17,7 +17,6 @@ import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -224,15 +223,6 @@ class PeripheralSettingsTest {
         flush();
     }
 
-    /** Waits until no pin flash (the timer task of PinPanel.setHighlightedState) is running. */
-    private static void awaitFlashes() throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream).anyMatch(
-                f -> f.getClassName().startsWith(PinPanel.class.getName() + "$") && f.getMethodName().equals("run"))) {
-            assertTrue(System.currentTimeMillis() < end, "a pin flash still runs");
-            Thread.sleep(20);
-        }
-    }
 
     /** Clicks another row first so the peripheral's panel is built afresh. */
     private static void show(String peri) throws Exception {

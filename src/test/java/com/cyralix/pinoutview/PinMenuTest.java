@@ -68,15 +68,6 @@ class PinMenuTest {
         return find(panel, RotateLabel.class, l -> !SwingUtilities.isDescendingFrom(l, panel.getPinButton())).getText().trim();
     }
 
-    /** Waits until no pin flash (the timer task of PinPanel.setHighlightedState) is running. */
-    private static void awaitFlashes() throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream).anyMatch(
-                f -> f.getClassName().startsWith(PinPanel.class.getName() + "$") && f.getMethodName().equals("run"))) {
-            assertTrue(System.currentTimeMillis() < end, "a pin flash still runs");
-            Thread.sleep(20);
-        }
-    }
 
     private static void assertPin(String pin, String function, int usedType) {
         assertEquals(function, pad(pin).getPinUsedFunctionStr(), pin);

@@ -166,7 +166,7 @@ class PublicCallsTest {
     @Test
     void olderTreeParserAndTreeHelpers() throws Exception {
         Path file = dir.resolve("tree.xml");
-        Files.write(file, ("<Peripherals>"
+        Files.write(file, ("<Peripherals><Peripheral NodeName=\"RTC\" Type=\"1\" Function=\"RTC_OUT\"/>"
                 + "<Peripheral NodeName=\"Connectivity\" Parent=\"Y\"><Peripheral NodeName=\"Serial\" Parent=\"Y\">"
                 + "<Peripheral NodeName=\"USART0\" Parent=\"Y\">"
                 + "<Peripheral NodeName=\"Mode\" Type=\"2\"><Item>Disable</Item>"
@@ -179,7 +179,8 @@ class PublicCallsTest {
                 + "</Peripherals>").getBytes());
         Map<String, List<FunctionPositionStruct>> functions = new HashMap<>();
         PerisTreeStruct top = PerisTreeXMLParse.parsePeripheralXML(file.toString(), functions);
-        assertEquals(new HashSet<>(Arrays.asList("USART0_TX", "USART0_RX", "USART0_IRDA", "ADC01_IN0")), functions.keySet());
+        assertEquals(new HashSet<>(Arrays.asList("RTC_OUT", "USART0_TX", "USART0_RX", "USART0_IRDA", "ADC01_IN0")),
+                functions.keySet(), "a top-level leaf is read and the peripherals after it too");
         assertEquals(1, functions.get("USART0_TX").size(), "the Reset item registers nothing");
         assertEquals(Arrays.asList("Connectivity", "Serial", "USART0"),
                 GlobalVariables.getInstance().PeripheralMultipleTreeMap.get("USART0"));

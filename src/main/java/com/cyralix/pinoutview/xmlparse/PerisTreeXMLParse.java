@@ -79,8 +79,8 @@ public class PerisTreeXMLParse {
                 PraseNode(currentNode, childNode, lstChildNode, FunctionMap);
             } else {                                    // 末子节点或叶子节点
                 // Records a path only when the parent itself has a parent, i.e. the leaf sits at
-                // least two levels below the list given at the top.
-                if (parentNode.getParentNode() != null && parentNode.getParentNode().getName() != "Peripherals" && !currentNode.getParentAttribute()) {
+                // least two levels below the list given at the top (a top-level leaf has no parent).
+                if (parentNode != null && parentNode.getParentNode() != null && parentNode.getParentNode().getName() != "Peripherals" && !currentNode.getParentAttribute()) {
                     GetMultipleTreePath(parentNode);    // 父节点非最顶层节点，记录其路径
                 }
 

@@ -191,7 +191,7 @@ public class PinoutView {
 		rightPanel.setLayout(new FlowLayout(FlowLayout.RIGHT, 5, 12));
 		rightPanel.setBackground(Color.white);
 		JLabel label = new JLabel(Messages.UI_SEARCH_LABEL);
-		String fontName = Locale.getDefault().getLanguage().equals("zh") ? "\\u5fae\\u8f6f\\u96c5\\u9ed1" : "Arial";
+		String fontName = Locale.getDefault().getLanguage().equals("zh") ? "\u5fae\u8f6f\u96c5\u9ed1" : "Arial";
 		label.setFont(new Font(fontName, Font.BOLD, 15));
 		label.setForeground(PinoutUtil.getInstance().Color_Foreground);
 		rightPanel.add(label);
@@ -486,57 +486,60 @@ public class PinoutView {
 						// FileWriter truncates an existing file, which is why overwriting is
 						// confirmed first.
 						FileWriter csvWriter = new FileWriter(fileToSave);
+						try {
 						
-						// 写入CSV头
-						csvWriter.append("Pin Number,Pin Name,Type,Function,User Label\n");
+							// 写入CSV头
+							csvWriter.append("Pin Number,Pin Name,Type,Function,User Label\n");
 						
-						// 遍历GD32PinPad列表并写入数据
-						List<GD32PinPad> pins = GlobalVariables.getInstance().getGd32mcuObj().GD32PinPads;
-						for (GD32PinPad pin : pins) {
+							// 遍历GD32PinPad列表并写入数据
+							List<GD32PinPad> pins = GlobalVariables.getInstance().getGd32mcuObj().GD32PinPads;
+							for (GD32PinPad pin : pins) {
 
-							String userLabel = "";
-							// Only a column index above 0 is used. Otherwise the label stays
-							// empty.
-							int index = GPIOInfoUtil.getConfigColIndex("UserLabel");
-							if (index > 0) {
-								// Every config map is searched. If the pin name appears in more
-								// than one, the last match in iteration order wins. Rows too short
-								// to reach the index are skipped and keep any earlier label.
-								for (String key : GPIOInfoUtil.GPIOConfigInfoMap.keySet()) {
-									Map<String, Vector<String>> GPIOTableDataMap = GPIOInfoUtil.GPIOConfigInfoMap.get(key);
-									for (String PinName : GPIOTableDataMap.keySet()) {
-										if (PinName.equals(pin.getPinName())) {
-											Vector<String> vector = GPIOTableDataMap.get(PinName);
-											if (vector.size() > index) {
-												userLabel = vector.get(index);
+								String userLabel = "";
+								// Only a column index above 0 is used. Otherwise the label stays
+								// empty.
+								int index = GPIOInfoUtil.getConfigColIndex("UserLabel");
+								if (index > 0) {
+									// Every config map is searched. If the pin name appears in more
+									// than one, the last match in iteration order wins. Rows too short
+									// to reach the index are skipped and keep any earlier label.
+									for (String key : GPIOInfoUtil.GPIOConfigInfoMap.keySet()) {
+										Map<String, Vector<String>> GPIOTableDataMap = GPIOInfoUtil.GPIOConfigInfoMap.get(key);
+										for (String PinName : GPIOTableDataMap.keySet()) {
+											if (PinName.equals(pin.getPinName())) {
+												Vector<String> vector = GPIOTableDataMap.get(PinName);
+												if (vector.size() > index) {
+													userLabel = vector.get(index);
+												}
 											}
 										}
 									}
 								}
+								// 安全地处理Function字段，避免字段中的逗号影响CSV解析
+								String functionStr = pin.getPinUsedFunctionStr();
+								// Commas would split the cell, so "USART0_TX,TIMER0_CH1" is written as
+								// "USART0_TX/TIMER0_CH1". The pin name and user label are written the
+								// same way.
+								if (functionStr.contains(",")) {
+									// 用/而不是逗号连接
+									functionStr = functionStr.replace(",", "/");
+								}
+								csvWriter.append(pin.getPinNumberStr())
+										.append(",")
+										.append(pin.getPinName().replace(",", "/"))
+										.append(",")
+										.append(pin.getPinTypeStr())
+										.append(",")
+										.append(functionStr)
+										.append(",")
+										.append(userLabel.replace(",", "/"))
+										.append("\n");
 							}
-							// 安全地处理Function字段，避免字段中的逗号影响CSV解析
-							String functionStr = pin.getPinUsedFunctionStr();
-							// Commas would split the cell, so "USART0_TX,TIMER0_CH1" is written as
-							// "USART0_TX/TIMER0_CH1". Only this field is changed; the other
-							// columns are written as they are.
-							if (functionStr.contains(",")) {
-								// 用/而不是逗号连接
-								functionStr = functionStr.replace(",", "/");
-							}
-							csvWriter.append(pin.getPinNumberStr())
-									.append(",")
-									.append(pin.getPinName())
-									.append(",")
-									.append(pin.getPinTypeStr())
-									.append(",")
-									.append(functionStr)
-									.append(",")
-									.append(userLabel)
-									.append("\n");
-						}
 						
-						csvWriter.flush();
-						csvWriter.close();
+							csvWriter.flush();
+						} finally {
+							csvWriter.close();
+						}
 
 						// 添加成功提示和选项
 						Object[] options = {
@@ -645,7 +648,7 @@ public class PinoutView {
 		GridBagConstraints gbc = new GridBagConstraints();
 		
 		// 标签
-		String fontName = Locale.getDefault().getLanguage().equals("zh") ? "\\u5fae\\u8f6f\\u96c5\\u9ed1" : "Arial";
+		String fontName = Locale.getDefault().getLanguage().equals("zh") ? "\u5fae\u8f6f\u96c5\u9ed1" : "Arial";
 		JLabel label = new JLabel(Messages.DIALOG_SET_UNUSED_PINS_LABEL);
 		label.setFont(new Font(fontName, Font.BOLD, 15));
 		gbc.gridx = 0;

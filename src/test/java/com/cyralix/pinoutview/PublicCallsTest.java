@@ -16,6 +16,7 @@ import com.cyralix.venustool.baseinfo.PerisItemsStruct;
 import com.cyralix.venustool.baseinfo.PerisRelateInfo;
 import com.cyralix.venustool.baseinfo.PerisTreeStruct;
 import com.cyralix.venustool.baseinfo.RelateNodeStruct;
+import com.cyralix.venustool.baseinfo.SpecialPeri2FunctionStruct;
 import com.cyralix.venustool.baseinfo.mCheckBox;
 import com.cyralix.venustool.baseinfo.mComboBox;
 import com.cyralix.venustool.baseinfo.jtreenode.JTreeComboxNodePeri;
@@ -35,6 +36,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.swing.JFrame;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -210,6 +212,17 @@ class PublicCallsTest {
         assertSpecial(false, "ADC0", "Mode", "true", "1", "", "");
         // ADC0 unused: the older PeripheralTreeMap tells whether ADC1 already holds the pin.
         assertSpecial(true, "ADC0", "IN0", "true", "1", "ADC01_IN0", "");
+        // A later check-box entry of the same peripheral does not replace the one that matched.
+        SpecialPeri2FunctionStruct in2 = new SpecialPeri2FunctionStruct();
+        in2.setRelateFunc_NodeType("1");
+        in2.setRelatedFuncList(Arrays.asList("IN2"));
+        Set<SpecialPeri2FunctionStruct> adc = GlobalVariables.getInstance().SpecialPeri2FunctionMap.get("ADC");
+        adc.add(in2);
+        try {
+            assertSpecial(true, "ADC0", "IN0", "true", "1", "ADC01_IN0", "");
+        } finally {
+            adc.remove(in2);
+        }
         PerisItemsStruct adc1In0 = new PerisItemsStruct();
         adc1In0.getFuction().add("ADC01_IN0");
         GlobalVariables.getInstance().PeripheralTreeMap.put("ADC1", Collections.singletonMap("IN0", adc1In0));

@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -97,7 +98,7 @@ public class PerisTreeUtil {
 	    	out.writeObject(lstDisableFunction);
 	    	out.writeObject(DisableFunctionMap);
 		}catch(IOException e){
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 	/*读工程文件DeSerialize*/
@@ -119,7 +120,7 @@ public class PerisTreeUtil {
 	    	lstDisableFunction = (List<String>) ins.readObject();
 	    	DisableFunctionMap = (Map<String, List<FunctionPositionStruct>>) ins.readObject();
 		}catch(ClassNotFoundException | IOException e){
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 	
@@ -221,6 +222,8 @@ public class PerisTreeUtil {
 						break;
 					}
 				}
+				if(ExistObjItem)
+					break;
 			}
 			else if("2".equals(NodeType))
 			{
@@ -506,10 +509,12 @@ public class PerisTreeUtil {
 			GlobalVariables.getInstance().PeripheralConfigObjMap.put(strPeripheral, map);
 			//外设功能分类
 			LinkedHashMap<String, ModuleStruct> modules_map=GlobalVariables.getInstance().getMCUObj().getModules();
-			if(modules_map==null)
+			if(modules_map==null || modules_map.get(strPeripheral)==null)
+			{
+				//map insert---DMA
+				DMAConfigUtil.UpdatePeriConfigInfo(strPeripheral);
 		   		return ;
-			if(modules_map.get(strPeripheral)==null)
-		   		return ;
+			}
 			String moduleType=modules_map.get(strPeripheral).getModuleType();
 			if(moduleType.equals("MiddleWare")){
 				LinkedHashMap<String, PeriConfigViewTabStruct> TabList = GlobalVariables.getInstance().getMiddleWareTabList(strPeripheral);

@@ -18,6 +18,7 @@ import java.awt.Color;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -126,7 +127,7 @@ public class PinoutUtil {
 			out.writeObject(pinPeritreeRelateMap);
 			out.writeObject(MANUPinList);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 
@@ -212,7 +213,7 @@ public class PinoutUtil {
 			pinPeritreeRelateMap = ((Map<String, List<NodeStruct>>) ins.readObject());
 			MANUPinList = ((List<String>) ins.readObject());
 		} catch (ClassNotFoundException | IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 
 	}
@@ -541,7 +542,6 @@ public class PinoutUtil {
 					deleteList.add(functionList.get(j));
 				} else if (result == 1) {
 					deleteList.add(functionList.get(i));
-					deleteList.add(functionList.get(j));
 				}
 			}
 		}

@@ -3,6 +3,8 @@ package com.cyralix.pinoutview;
 import static com.cyralix.pinoutview.PartFixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.cyralix.pinoutview.peritree.PeriTableModel;
+import com.cyralix.pinoutview.peritree.PerisTreeView;
 import com.cyralix.pinoutview.pinpackage.PinPanel;
 import com.cyralix.pinoutview.utils.Messages;
 import com.cyralix.pinoutview.utils.PinoutUtil;
@@ -10,6 +12,7 @@ import com.cyralix.venustool.GlobalVariables;
 import com.cyralix.venustool.baseinfo.GD32PinPad;
 import com.cyralix.venustool.baseinfo.mCheckBox;
 import com.cyralix.venustool.baseinfo.mComboBox;
+import com.cyralix.venustool.mcubasestruct.ControlStruct;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -18,8 +21,10 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.util.List;
+import java.util.Vector;
 
 import javax.swing.JButton;
+import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
@@ -205,6 +210,74 @@ class PeripheralSettingsTest {
         assertTrue(tipShown(async), "choosing it in the Group tab shows its tips too");
         show("USART0");
         select("Mode", "Disable");
+    }
+
+    /** In test mode a selection is only checked: the node and the manual pin list stay as they were. */
+    @Test
+    void testModeKeepsTheManualPinList() throws Exception {
+        show("USART0");
+        choose("PA9", "USART0_TX");
+        choose("PA10", "USART0_RX");
+        assertEquals("Asynchronous", node("USART0", "Mode").getValue());
+        GV.isCubeRoverTest = true;
+        try {
+            select("Mode", "Single Wire");
+        } finally {
+            GV.isCubeRoverTest = false;
+        }
+        assertEquals("Asynchronous", node("USART0", "Mode").getValue());
+        assertTrue(PinoutUtil.getInstance().MANUPinList.contains("USART0_RX"));
+        show("USART0");
+        select("Mode", "Disable");
+        assertEquals(0, pad("PA10").getPinUsedType());
+    }
+
+    /** A part whose Middleware module is hidden shows an empty Middleware group; pressing it selects nothing. */
+    @Test
+    void pressingAGroupWithoutShownPeripheralsSelectsNothing() throws Exception {
+        GV.getMCUObj().getModules().get("RTOS_KERNEL").setState(2);
+        try {
+            rebuildWindow();
+            onEdt(find(frame, JToggleButton.class, b -> "Group".equals(b.getText()))::doClick);
+            onEdt(() -> {
+                JTree tree = find(frame, JTree.class, JTree::isShowing);
+                int last = tree.getRowCount() - 1;
+                assertEquals("Middleware", tree.getPathForRow(last).getLastPathComponent().toString());
+                Rectangle row = tree.getRowBounds(last);
+                tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
+                        row.x + 2, row.y + 2, 1, false));
+            });
+            flush();
+            assertNotEquals("Middleware", PerisTreeView.ClickedPeriPheral);
+        } finally {
+            GV.getMCUObj().getModules().get("RTOS_KERNEL").setState(0);
+            rebuildWindow();
+        }
+    }
+
+    /** A row added as null becomes an empty row with a control slot for every column. */
+    @Test
+    void tableModelTakesANullRow() {
+        PeriTableModel model = new PeriTableModel(null, new Vector<Object>(List.of("Modules", "CM7")));
+        model.addRow((Vector<Object>) null);
+        ControlStruct control = new ControlStruct("CM7");
+        model.setCellControlObj(control, 0, 1);
+        assertSame(control, model.getCellControlObj(0, 1));
+    }
+
+    /** Drops the window and builds it again from the loaded part, as PackageView does at start. */
+    private static void rebuildWindow() throws Exception {
+        onEdt(() -> {
+            view.dispose();
+            frame.dispose();
+            PinoutUtil.clearInstance();
+            view = new PackageView();
+            frame = new JFrame("GD32F303CC");
+            frame.add(view.createPartControl());
+            frame.setSize(1400, 850);
+            frame.setVisible(true);
+        });
+        flush();
     }
 
     /** Clicks "Allow auto change pin place" in the Function Suite menu, as a user would. */

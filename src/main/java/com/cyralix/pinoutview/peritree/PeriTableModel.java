@@ -63,9 +63,9 @@ public class PeriTableModel extends DefaultTableModel {
     public void addRow(Vector data) {
         super.addRow(data);
 		Vector<ControlStruct> initObj = new Vector<ControlStruct>();
-		// The slot count follows the length of the added row, not the column count, and controlAt
-		// returns null for any column beyond it.
-		for (int i = 0; i < data.size(); i++) {
+		// One slot per column, as in the constructor: super.addRow pads a short row and makes a
+		// null row an empty one.
+		for (int i = 0; i < getColumnCount(); i++) {
 			initObj.add(null);
 		}
         cellObj.add(initObj);

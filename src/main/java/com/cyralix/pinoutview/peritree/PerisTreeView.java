@@ -970,14 +970,16 @@ public class PerisTreeView {
             }
 
             // A leaf press in the group tree selects that peripheral and rebuilds its panels at
-            // once. Presses on group nodes are handled by the adapter from configureTree.
+            // once. Presses on group nodes are handled by the adapter from configureTree; a group
+            // left without peripherals is a leaf too, but it names no module and is ignored.
             @Override
             public void mousePressed(MouseEvent event) {
                 int row = perJTree.getRowForLocation(event.getX(), event.getY());
                 if (row != -1) {
                     TreePath path = perJTree.getPathForRow(row);
                     DefaultMutableTreeNode node = (DefaultMutableTreeNode) path.getLastPathComponent();
-                    if (node.isLeaf()) {
+                    if (node.isLeaf() && GlobalVariables.getInstance().getMCUObj().getModules()
+                            .containsKey(node.toString())) {
                         String selectValue = node.toString();
                         ClickedPeriPheral = selectValue;
                         ConflictExecute.initTipsConflictByClickedPeriPheral(selectValue);

@@ -290,11 +290,13 @@ public class PinAssignmentService {
         }
 
         // The pins of the previous selection are gathered here.
+        List<String> manuRemoveList = new ArrayList<>();
         if (resetPinFuncList.size() > 0) {
             ResetPinIndexList.addAll(GlobalVariables.getInstance().getGd32mcuObj()
                     .getResetPinIndexByFuncList(resetPinFuncList));
             // A pad stays assigned only if the new selection reuses its function and its used type
-            // is 1 or 3. Every other pad is cleared and its function dropped from MANUPinList.
+            // is 1 or 3. Every other pad is cleared, and its function is dropped from MANUPinList
+            // once the selection is applied.
             if (isSetPin && usedFuncList.size() > 0) {
                 for (int i = 0; i < ResetPinIndexList.size(); i++) {
                     GD32PinPad obj = ResetPinIndexList.get(i);
@@ -302,7 +304,7 @@ public class PinAssignmentService {
                             || !(obj.getPinUsedType() == 1 || obj.getPinUsedType() == 3)) {
                         GlobalVariables.getInstance().UpdatePinInfo(obj.getPinIndex(), "", "", 0, "");
                         if (PinoutUtil.getInstance().MANUPinList.contains(obj.getPinUsedFunctionStr())) {
-                            PinoutUtil.getInstance().MANUPinList.remove(obj.getPinUsedFunctionStr());
+                            manuRemoveList.add(obj.getPinUsedFunctionStr());
                         }
                     }
                 }
@@ -361,6 +363,9 @@ public class PinAssignmentService {
         // In isCubeRoverTest mode a passing check changes neither the node nor the pin lists.
         if (GlobalVariables.getInstance().isCubeRoverTest) {
             return true;
+        }
+        for (String func : manuRemoveList) {
+            PinoutUtil.getInstance().MANUPinList.remove(func);
         }
 
         // The value is stored in both branches. Only a non-default item is kept in the peripheral

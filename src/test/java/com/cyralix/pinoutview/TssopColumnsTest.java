@@ -19,6 +19,7 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JButton;
@@ -33,8 +34,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * GD32C231F (TSSOP20, table columns CoreA, CoreB, Init): the package drawing, the column cells,
- * the code-location prompt, the Init combo column, the clear confirmation and the PA14 warning.
+ * GD32C231F (TSSOP20, table columns CoreA, CoreB, Init): the package drawing, the flash of a
+ * placed pin, the column cells, the code-location prompt, the Init combo column, the clear
+ * confirmation and the PA14 warning.
  */
 class TssopColumnsTest {
 
@@ -62,6 +64,28 @@ class TssopColumnsTest {
             assertTrue(Math.abs(gap) <= 1, pin + " against " + body);
         }
         onEdt(() -> pkg().PackageOper(4));
+    }
+
+    @Test
+    void placedPinsFlashOnTheEventThread() throws Exception {
+        clickPeripheral("USART0");
+        JButton button = pkg().PinPanels[pad("PA2").getPinIndex()].getPinButton();
+        List<String> colours = new CopyOnWriteArrayList<String>();
+        onEdt(() -> {
+            button.addPropertyChangeListener("background", e -> colours.add(
+                    (SwingUtilities.isEventDispatchThread() ? "" : "off the event thread: ") + e.getNewValue()));
+            modeCombo().setSelectedItem("Asynchronous");
+        });
+        flush();
+        assertEquals("USART0_TX", pad("PA2").getPinUsedFunctionStr());
+        awaitFlashes();
+        flush();
+        assertTrue(colours.stream().noneMatch(c -> c.startsWith("off")), colours.toString());
+        assertTrue(colours.contains(String.valueOf(PinoutUtil.Color_DEFAULT)), "no flash: " + colours);
+        assertEquals(PinoutUtil.Color_AUTO_SELECTED, button.getBackground());
+        onEdt(() -> modeCombo().setSelectedItem("Disable"));
+        flush();
+        assertEquals(0, pad("PA2").getPinUsedType());
     }
 
     @Test

@@ -12,6 +12,7 @@ import java.util.TimerTask;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 /**
  * Rewrite the PinPanel to show the BGA type package appearance.
@@ -90,44 +91,48 @@ public class BGAPinPanel extends PinPanel {
 
         if (PinoutUtil.getInstance().isHighlightedPin && !GlobalVariables.getInstance().isCubeRoverTest) {
             // The sleeps run on a new Timer thread for each call, so the caller is not blocked
-            // during the flash.
+            // during the flash. The color changes are handed to the event thread in order, and
+            // the timer ends its thread once this one task is done.
             int usedType = GD32PinPadObj.getPinUsedType();
+            // Keeps the current color so it can be restored after the single flash: 300 ms
+            // wait, 200 ms default color, then the old color again.
+            Color pinColor = PinButton.getBackground();
             Timer timer = new Timer();
 
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    // Keeps the current color so it can be restored after the single flash: 300 ms
-                    // wait, 200 ms default color, then the old color again.
-                    Color pinColor = PinButton.getBackground();
+                    timer.cancel();
 
                     for (int num = 0; num < 1; num++) {
                         try {
                             Thread.sleep(300);
-                            PinButton.setBackground(PinoutUtil.getInstance().Color_DEFAULT);
+                            SwingUtilities.invokeLater(() -> PinButton.setBackground(PinoutUtil.getInstance().Color_DEFAULT));
                             Thread.sleep(200);
-                            PinButton.setBackground(pinColor);
+                            SwingUtilities.invokeLater(() -> PinButton.setBackground(pinColor));
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
                     }
 
-                    // only recolor the pin if its state changed while the color was flashing
-                    GD32PinPad obj = GlobalVariables.getInstance().GetPinInfo(GD32PinPadObj.getPinIndex());
-                    if (obj == null) return;
-                    // The used type at the flash's start means the restored color stands. Types
-                    // other than 0 to 3 also keep the restored color.
-                    if (obj.getPinUsedType() == usedType) return;
+                    SwingUtilities.invokeLater(() -> {
+                        // only recolor the pin if its state changed while the color was flashing
+                        GD32PinPad obj = GlobalVariables.getInstance().GetPinInfo(GD32PinPadObj.getPinIndex());
+                        if (obj == null) return;
+                        // The used type at the flash's start means the restored color stands. Types
+                        // other than 0 to 3 also keep the restored color.
+                        if (obj.getPinUsedType() == usedType) return;
 
-                    // change color according to pin used type
-                    if (obj.getPinUsedType() == 0) {
-                        PinButton.setBackground (PinoutUtil.getInstance().Color_DEFAULT);
-                    } else if (obj.getPinUsedType() == 2 ||
-                            obj.getPinUsedType() == 3) {
-                        PinButton.setBackground(PinoutUtil.getInstance().Color_AUTO_SELECTED);
-                    } else if (obj.getPinUsedType() == 1) {
-                        PinButton.setBackground(PinoutUtil.getInstance().Color_MANU_SELECTED);
-                    }
+                        // change color according to pin used type
+                        if (obj.getPinUsedType() == 0) {
+                            PinButton.setBackground (PinoutUtil.getInstance().Color_DEFAULT);
+                        } else if (obj.getPinUsedType() == 2 ||
+                                obj.getPinUsedType() == 3) {
+                            PinButton.setBackground(PinoutUtil.getInstance().Color_AUTO_SELECTED);
+                        } else if (obj.getPinUsedType() == 1) {
+                            PinButton.setBackground(PinoutUtil.getInstance().Color_MANU_SELECTED);
+                        }
+                    });
                 }
             }, 0);
         }

@@ -24,12 +24,11 @@ public class CustomPinSearchPanel extends JPanel {
 
 	private static final long serialVersionUID = 1L;
     /**
-     * These fields are static, so each new panel replaces the combo box, model and function list
-     * used by every existing editor.
+     * Each panel has its own combo box, model and function list, which its editor filters.
      */
-    static JComboBox<String> comboBox;
-    static CustomComboBoxModel<String> comboBoxModel ;
-    static List<String> functionList = new ArrayList<String>();
+    JComboBox<String> comboBox;
+    CustomComboBoxModel<String> comboBoxModel ;
+    List<String> functionList = new ArrayList<String>();
 	
     public CustomPinSearchPanel() {
     	this.setLayout(null);
@@ -96,7 +95,7 @@ public class CustomPinSearchPanel extends JPanel {
         }
     }
     
-    static class CustomComboBoxEditor extends BasicComboBoxEditor {
+    class CustomComboBoxEditor extends BasicComboBoxEditor {
     	/**
     	 * Field initialisers run after the BasicComboBoxEditor constructor, so super.editor
     	 * already exists here.

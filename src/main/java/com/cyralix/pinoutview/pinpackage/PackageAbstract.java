@@ -36,6 +36,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -1731,10 +1732,13 @@ public class PackageAbstract {
         }
 
         if (jPanelPackage != null) {
-            MouseInputListener[] mouseListeners = jPanelPackage.getListeners(MouseInputListener.class);
-            for (MouseInputListener listener : mouseListeners) {
-                jPanelPackage.removeMouseListener(listener);
-                jPanelPackage.removeMouseMotionListener(listener);
+            // Listeners are stored by MouseListener, so the Drag instance is found among those.
+            MouseListener[] mouseListeners = jPanelPackage.getMouseListeners();
+            for (MouseListener listener : mouseListeners) {
+                if (listener instanceof MouseInputListener) {
+                    jPanelPackage.removeMouseListener(listener);
+                    jPanelPackage.removeMouseMotionListener((MouseInputListener) listener);
+                }
             }
 
             jPanelPackage.removeAll();

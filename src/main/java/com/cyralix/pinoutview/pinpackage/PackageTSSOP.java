@@ -30,8 +30,9 @@ public class PackageTSSOP extends PackageAbstract {
         
         int imgWidth = imageView.getPreferredSize().width;
         int imgHeight = imageView.getPreferredSize().height;
-        // The halved width holds only until the doubling at the end of this method. An exception
-        // in between leaves it halved, and odd widths lose 1 (301 -> 150 -> 300).
+        // The halved width holds only until the end of this method, which puts the full width
+        // back, so odd widths keep their last pixel. An exception in between leaves it halved.
+        int FullViewWidth = PackageViewWidth;
         PackageViewWidth /= 2;
         int PackageWidth = PackageViewWidth;
         int PictureWidth = 0;
@@ -124,7 +125,7 @@ public class PackageTSSOP extends PackageAbstract {
                         newX, newY, buttonHeight, buttonWidth);
             }
         }
-        PackageViewWidth*=2;
+        PackageViewWidth = FullViewWidth;
     }
 
     /**

@@ -17,6 +17,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 /**
  * @brief This class help to create a new PinPanel objects for PinoutPanel Drawing.
@@ -200,45 +201,48 @@ public class PinPanel extends JPanel {
         if (PinoutUtil.getInstance().isHighlightedPin &&
                 !GlobalVariables.getInstance().isCubeRoverTest) {
             // The task runs at once on the timer's own thread, so the sleeps below do not block
-            // the caller.
+            // the caller. The colour changes are handed to the event thread in order, and the
+            // timer ends its thread once this one task is done.
             int usedType = GD32PinPadObj.getPinUsedType();
+            // Captured here, so the flash restores whatever colour the caller set just before.
+            Color pinColor = PinButton.getBackground();
             Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 public void run() {
-                    // Captured when the task starts, so the flash restores whatever colour the
-                    // caller set just before.
-                    Color pinColor = PinButton.getBackground();
+                    timer.cancel();
                     // Runs once: one 300 ms wait, then default colour for 200 ms, then restore.
                     for (int num = 0; num < 1; num++) {
                         try {
                             Thread.sleep(300);
-                            PinButton.setBackground(PinoutUtil.getInstance().Color_DEFAULT);
+                            SwingUtilities.invokeLater(() -> PinButton.setBackground(PinoutUtil.getInstance().Color_DEFAULT));
                             Thread.sleep(200);
                             
-                            PinButton.setBackground(pinColor);
+                            SwingUtilities.invokeLater(() -> PinButton.setBackground(pinColor));
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
                     }
-                    // Using the pin index to get the current pin using state after the flash
-                    GD32PinPad GD32PinPadObjTemp = GlobalVariables.getInstance().GetPinInfo(GD32PinPadObj.getPinIndex());
-                    // A missing pin keeps the restored colour.
-                    if(GD32PinPadObjTemp == null){
-                        return;
-                    }
-                    // The state may change during the flash. The button is recoloured only if the
-                    // used type differs from the one at the flash's start, and a new type of 4 keeps
-                    // the restored colour.
-                    if (GD32PinPadObjTemp.getPinUsedType() != usedType) {
-                        if (GD32PinPadObjTemp.getPinUsedType() == 0) {
-                            PinButton.setBackground(PinoutUtil.getInstance().Color_DEFAULT);
-                        } else if (GD32PinPadObjTemp.getPinUsedType() == 2
-                                || GD32PinPadObjTemp.getPinUsedType() == 3) {
-                            PinButton.setBackground(PinoutUtil.getInstance().Color_AUTO_SELECTED);
-                        } else if (GD32PinPadObjTemp.getPinUsedType() == 1) {
-                            PinButton.setBackground(PinoutUtil.getInstance().Color_MANU_SELECTED);
+                    SwingUtilities.invokeLater(() -> {
+                        // Using the pin index to get the current pin using state after the flash
+                        GD32PinPad GD32PinPadObjTemp = GlobalVariables.getInstance().GetPinInfo(GD32PinPadObj.getPinIndex());
+                        // A missing pin keeps the restored colour.
+                        if(GD32PinPadObjTemp == null){
+                            return;
                         }
-                    }
+                        // The state may change during the flash. The button is recoloured only if the
+                        // used type differs from the one at the flash's start, and a new type of 4 keeps
+                        // the restored colour.
+                        if (GD32PinPadObjTemp.getPinUsedType() != usedType) {
+                            if (GD32PinPadObjTemp.getPinUsedType() == 0) {
+                                PinButton.setBackground(PinoutUtil.getInstance().Color_DEFAULT);
+                            } else if (GD32PinPadObjTemp.getPinUsedType() == 2
+                                    || GD32PinPadObjTemp.getPinUsedType() == 3) {
+                                PinButton.setBackground(PinoutUtil.getInstance().Color_AUTO_SELECTED);
+                            } else if (GD32PinPadObjTemp.getPinUsedType() == 1) {
+                                PinButton.setBackground(PinoutUtil.getInstance().Color_MANU_SELECTED);
+                            }
+                        }
+                    });
 
                 }
             }, 0);

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cyralix.pinoutview.peritree.PerisTreeView;
 import com.cyralix.pinoutview.pinpackage.PackageAbstract;
-import com.cyralix.pinoutview.pinpackage.PinPanel;
 import com.cyralix.pinoutview.utils.PinoutUtil;
 import com.cyralix.venustool.GlobalVariables;
 import com.cyralix.venustool.baseinfo.GD32PinPad;
@@ -18,7 +17,6 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -90,14 +88,17 @@ public final class PartFixture {
         }
     }
 
-    /** Waits until no pin flash (the timer task of PinPanel.setHighlightedState) is running. */
+    /**
+     * Waits until no pin flash runs: each flash (PinPanel/BGAPinPanel.setHighlightedState) has its
+     * own java.util.Timer thread, which ends with the flash; then lets its colour changes run.
+     */
     public static void awaitFlashes() throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream).anyMatch(
-                f -> f.getClassName().startsWith(PinPanel.class.getName() + "$") && f.getMethodName().equals("run"))) {
+        while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("Timer-"))) {
             assertTrue(System.currentTimeMillis() < end, "a pin flash still runs");
             Thread.sleep(20);
         }
+        flush();
     }
 
     public static PackageAbstract pkg() {

@@ -60,6 +60,18 @@ public final class PartFixture {
         flush();
     }
 
+    /** Builds a new window on the loaded part after the old one was disposed, as the start does. */
+    public static void reopenWindow(String title) throws Exception {
+        onEdt(() -> {
+            view = new PackageView();
+            frame = new JFrame(title);
+            frame.add(view.createPartControl());
+            frame.setSize(1400, 850);
+            frame.setVisible(true);
+        });
+        flush();
+    }
+
     /** Runs the action on the event thread and rethrows what it throws. */
     public static void onEdt(Action action) throws Exception {
         Exception[] failure = new Exception[1];

@@ -24,7 +24,6 @@ import java.util.List;
 import java.util.Vector;
 
 import javax.swing.JButton;
-import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
@@ -271,13 +270,8 @@ class PeripheralSettingsTest {
             view.dispose();
             frame.dispose();
             PinoutUtil.clearInstance();
-            view = new PackageView();
-            frame = new JFrame("GD32F303CC");
-            frame.add(view.createPartControl());
-            frame.setSize(1400, 850);
-            frame.setVisible(true);
         });
-        flush();
+        reopenWindow("GD32F303CC");
     }
 
     /** Clicks "Allow auto change pin place" in the Function Suite menu, as a user would. */

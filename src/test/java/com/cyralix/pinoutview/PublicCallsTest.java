@@ -38,7 +38,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import javax.swing.JFrame;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -293,14 +292,7 @@ class PublicCallsTest {
         assertNull(old.packageAbstract);
         assertTrue(old.PinFunctionMap.isEmpty());
         assertNotSame(old, PinoutUtil.getInstance());
-        onEdt(() -> {
-            view = new PackageView();
-            frame = new JFrame("again");
-            frame.add(view.createPartControl());
-            frame.setSize(1400, 850);
-            frame.setVisible(true);
-        });
-        flush();
+        reopenWindow("again");
         assertEquals(48, pkg().PinPanels.length);
         assertTrue(PinoutUtil.getInstance().PinFunctionMap.containsKey("USART0_TX"));
         clickPeripheral("USART0");

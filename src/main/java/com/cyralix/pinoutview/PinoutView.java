@@ -127,8 +127,7 @@ public class PinoutView {
 
 		// Only letters are kept, so a package type such as "LQFP64" selects "LQFP" and "BGA100"
 		// selects "BGA". Any family not listed falls back to the plain PackageAbstract.
-		String Package = PackageType.replaceAll("[^a-zA-Z]", "");
-		String packageName = Package;
+		String packageName = PackageType.replaceAll("[^a-zA-Z]", "");
 		switch (packageName) {
 		case "BGA":
 		case "WLCSP":
@@ -220,9 +219,9 @@ public class PinoutView {
 			public void mouseWheelMoved(MouseWheelEvent e) {
 				// wheel down shrinks (1), wheel up magnifies (0)
 				if (e.getWheelRotation() == 1) {
-					PinoutUtil.getInstance().packageAbstract.PackageOper(1);
+					PinoutUtil.getInstance().packageAbstract.PackageOper(PinoutUtil.Shrink);
 				} else if (e.getWheelRotation() == -1) {
-					PinoutUtil.getInstance().packageAbstract.PackageOper(0);
+					PinoutUtil.getInstance().packageAbstract.PackageOper(PinoutUtil.Magnify);
 				}
 			}
 		};
@@ -311,7 +310,7 @@ public class PinoutView {
 		int height = buttonOpenTips.getPreferredSize().height;
 		// Each icon is scaled to its button's preferred size, 30x15 here and 30x14 for the close
 		// icon.
-		Image temp = image.getScaledInstance(width, height, icon.getImage().SCALE_DEFAULT);
+		Image temp = image.getScaledInstance(width, height, Image.SCALE_DEFAULT);
 		icon.setImage(temp);
 		buttonOpenTips.setIcon(icon);
 		buttonOpenTips.setBorderPainted(false);
@@ -328,7 +327,7 @@ public class PinoutView {
 		Image closeImage = closeIcon.getImage();
 		int closeWidth = buttonCloseTips.getPreferredSize().width;
 		int closeHeight = buttonCloseTips.getPreferredSize().height;
-		Image closeTemp = closeImage.getScaledInstance(closeWidth, closeHeight, icon.getImage().SCALE_DEFAULT);
+		Image closeTemp = closeImage.getScaledInstance(closeWidth, closeHeight, Image.SCALE_DEFAULT);
 		closeIcon.setImage(closeTemp);
 		buttonCloseTips.setIcon(closeIcon);
 		buttonCloseTips.setBorderPainted(false);
@@ -367,11 +366,11 @@ public class PinoutView {
 
 		final JPanel OperPanel = new JPanel(new FlowLayout(FlowLayout.CENTER, buttonGap, 0));
 		OperPanel.setBackground((Color.white));
-		AddOperButton(OperPanel, PackageObj, "Magnify.png", 0, buttonSize,Messages.TOOLTIP_MAGNIFY);
-		AddOperButton(OperPanel, PackageObj, "Shrink.png", 1, buttonSize,Messages.TOOLTIP_SHRINK);
-		AddOperButton(OperPanel, PackageObj, "Common.png", 2, buttonSize,Messages.TOOLTIP_COMMON);
-		AddOperButton(OperPanel, PackageObj, "leftRotate.png", 3, buttonSize,Messages.TOOLTIP_LEFT_ROTATE);
-		AddOperButton(OperPanel, PackageObj, "rightRotate.png", 4, buttonSize,Messages.TOOLTIP_RIGHT_ROTATE);
+		AddOperButton(OperPanel, PackageObj, "Magnify.png", PinoutUtil.Magnify, buttonSize,Messages.TOOLTIP_MAGNIFY);
+		AddOperButton(OperPanel, PackageObj, "Shrink.png", PinoutUtil.Shrink, buttonSize,Messages.TOOLTIP_SHRINK);
+		AddOperButton(OperPanel, PackageObj, "Common.png", PinoutUtil.Common, buttonSize,Messages.TOOLTIP_COMMON);
+		AddOperButton(OperPanel, PackageObj, "leftRotate.png", PinoutUtil.LeftRotate, buttonSize,Messages.TOOLTIP_LEFT_ROTATE);
+		AddOperButton(OperPanel, PackageObj, "rightRotate.png", PinoutUtil.RightRotate, buttonSize,Messages.TOOLTIP_RIGHT_ROTATE);
 		jpanel.add(OperPanel);
 	}
 
@@ -385,7 +384,7 @@ public class PinoutView {
 		ImageIcon icon = new ImageIcon(
 				Path + "icons" + File.separator + "PackageOper" + File.separator + PicturePath);
 		Image image = icon.getImage();
-		Image temp = image.getScaledInstance(buttonSize, buttonSize, icon.getImage().SCALE_DEFAULT);
+		Image temp = image.getScaledInstance(buttonSize, buttonSize, Image.SCALE_DEFAULT);
 		icon.setImage(temp);
 		button.setIcon(icon);
 		button.setBorderPainted(false);
@@ -413,12 +412,12 @@ public class PinoutView {
 		}
 
 		// 2: common scale
-		PinoutUtil.getInstance().packageAbstract.PackageOper(2);
+		PinoutUtil.getInstance().packageAbstract.PackageOper(PinoutUtil.Common);
 		// Pin conflicts are recomputed after the rescale. A pending relation-pin update then
 		// triggers one extra refresh (5), and the flag is cleared so it runs only once.
 		ConflictExecute.initPINConflict();
 		if (GlobalVariables.getInstance().isRelationPinUpdate) {
-			PinoutUtil.getInstance().packageAbstract.PackageOper(5);
+			PinoutUtil.getInstance().packageAbstract.PackageOper(PinoutUtil.RefreshPin);
 			GlobalVariables.getInstance().isRelationPinUpdate = false;
 		} 
 
@@ -426,7 +425,7 @@ public class PinoutView {
 
 	public static void updatePackageUI() {
 		// 5: refresh the package view
-		PinoutUtil.getInstance().packageAbstract.PackageOper(5);
+		PinoutUtil.getInstance().packageAbstract.PackageOper(PinoutUtil.RefreshPin);
 	}
 
 	// 添加菜单项的方法

@@ -320,10 +320,8 @@ public class PinoutUtil {
 					for (int j=nodes.size()-1; j>=0; j--) {
 						NodeStruct nodeObj = nodes.get(j);
 						{
-							String nodePath = "";
-							nodePath = ControlConflict.getFullPath(nodeObj, nodePath);
-							String newPath = "";
-							newPath = ControlConflict.getFullPath(node, newPath);
+							String nodePath = ControlConflict.getFullPath(nodeObj, "");
+							String newPath = ControlConflict.getFullPath(node, "");
 
 							if (nodePath.equals(newPath)) {
 								nodes.remove(nodeObj);

@@ -42,31 +42,31 @@ public class PerisRelationXMLParse {
 			//取根节点
 		    Element rootElm = document.getRootElement();
 		    //取得树节点的所有子节点
-		    List PeripheralList = rootElm.elements(TREE_NODE);
+		    List<Element> PeripheralList = rootElm.elements(TREE_NODE);
 		  //遍历外设树
 	        //解析XML
-	        Iterator itPeris = PeripheralList.iterator();
+	        Iterator<Element> itPeris = PeripheralList.iterator();
 	        while(itPeris.hasNext())
 	        {	        
-	        	Element elmPeri = (Element) itPeris.next();
+	        	Element elmPeri = itPeris.next();
 	        	String strPeriNodeName = elmPeri.attributeValue(ATTRIBUTES_PERIS);
 	        	//获得子节点列表
-	        	List lstChildNode = elmPeri.elements();
+	        	List<Element> lstChildNode = elmPeri.elements();
 	        	List<PerisRelateInfo> lstPerisRelateInfo = new ArrayList<PerisRelateInfo>();
 	        	
 	        	//遍历子节点
-	        	Iterator itchildNode = lstChildNode.iterator();
+	        	Iterator<Element> itchildNode = lstChildNode.iterator();
 	        	while(itchildNode.hasNext()){
-	        		Element elmchildNode = (Element)itchildNode.next();
+	        		Element elmchildNode = itchildNode.next();
 	        		
 	        		PerisRelateInfo perisRelateInfo = new PerisRelateInfo();
 	                  
 	                //遍历子节点的所有属性
-	                Iterator itAttribute = elmchildNode.attributeIterator();
+	                Iterator<Attribute> itAttribute = elmchildNode.attributeIterator();
 	                // Attributes other than Name, Type and Item are ignored.
 	                while(itAttribute.hasNext())
 	                {
-	               	    Attribute attribute = (Attribute)itAttribute.next();
+	               	    Attribute attribute = itAttribute.next();
 	               	    String attributeName = attribute.getName();
 	                    String value = attribute.getText();
 	                    if (attributeName.equals(ATTRIBUTES_NAME))
@@ -83,11 +83,11 @@ public class PerisRelationXMLParse {
 	                    }
 	                }
 	                //获取联动信息
-	                List lstRelateNodes = elmchildNode.elements();
-	                Iterator itRelateNodes = lstRelateNodes.iterator();
+	                List<Element> lstRelateNodes = elmchildNode.elements();
+	                Iterator<Element> itRelateNodes = lstRelateNodes.iterator();
 	                //遍历联动节点
 	                while(itRelateNodes.hasNext()){
-	                    Element elmRelateNodes = (Element)itRelateNodes.next();
+	                    Element elmRelateNodes = itRelateNodes.next();
 	                    String strRelate = elmRelateNodes.attributeValue(ATTRIBUTES_RELATE);
 	                    String strEnable = elmRelateNodes.attributeValue(ATTRIBUTES_ENABLE);
 	                    // These are set once per relate element, so with several relate elements
@@ -102,20 +102,20 @@ public class PerisRelationXMLParse {
 	                    // take the relate nodes directly from this element.
 	                    if(strRelate.length() > 3)
 	                    {
-	                    	List lstCondition = elmRelateNodes.elements();
+	                    	List<Element> lstCondition = elmRelateNodes.elements();
 	                    	
 	                    	List<RelateNodeStruct> lstRelateNodeInfos = new ArrayList<RelateNodeStruct>();
 	                    	
-	                    	Iterator itCondition = lstCondition.iterator();
+	                    	Iterator<Element> itCondition = lstCondition.iterator();
 	                    	while(itCondition.hasNext()){
-	                    		Element elmCondition = (Element)itCondition.next();
-	                    		List<Element> lstRelateNode= (List<Element>) elmCondition.elements();
+	                    		Element elmCondition = itCondition.next();
+	                    		List<Element> lstRelateNode= elmCondition.elements();
 	                    		perisRelateInfo.addlstRelateInfos(getRelateNodeInfo(lstRelateNode));
 	                    	}
 	                    }
 	                    else
 	                    {
-	                    	List lstRelateNode = elmRelateNodes.elements();
+	                    	List<Element> lstRelateNode = elmRelateNodes.elements();
 	                    	getRelateNodeInfo(lstRelateNode, perisRelateInfo);
 	                    }
 	                }
@@ -138,11 +138,11 @@ public class PerisRelationXMLParse {
 	/**
 	 * Appends every relate node straight to the info, for the non-condition case.
 	 */
-	private static void getRelateNodeInfo(List lstRelateNode, PerisRelateInfo perisRelateInfo)
+	private static void getRelateNodeInfo(List<Element> lstRelateNode, PerisRelateInfo perisRelateInfo)
 	{
-		Iterator itRelateNode = lstRelateNode.iterator();
+		Iterator<Element> itRelateNode = lstRelateNode.iterator();
 	 	while(itRelateNode.hasNext()){
-	 			Element elmRelateNode = (Element)itRelateNode.next();
+	 			Element elmRelateNode = itRelateNode.next();
 	 			String strPeriName = elmRelateNode.attributeValue(ATTRIBUTES_PERIS);
 	 			String strNode = elmRelateNode.attributeValue(ATTRIBUTES_NODE);
 	 			String strValue = elmRelateNode.getText();
@@ -157,13 +157,13 @@ public class PerisRelationXMLParse {
 	/**
 	 * Builds a separate list for one condition group, so groups stay apart.
 	 */
-	private static List<RelateNodeStruct> getRelateNodeInfo(List lstRelateNode)
+	private static List<RelateNodeStruct> getRelateNodeInfo(List<Element> lstRelateNode)
 	{
 		List<RelateNodeStruct> templstRelateNodeInfo = new ArrayList<RelateNodeStruct>();
 		
-		Iterator itRelateNode = lstRelateNode.iterator();
+		Iterator<Element> itRelateNode = lstRelateNode.iterator();
 	 	while(itRelateNode.hasNext()){
-	 			Element elmRelateNode = (Element)itRelateNode.next();
+	 			Element elmRelateNode = itRelateNode.next();
 	 			String strPeriName = elmRelateNode.attributeValue(ATTRIBUTES_PERIS);
 	 			String strNode = elmRelateNode.attributeValue(ATTRIBUTES_NODE);
 	 			String strValue = elmRelateNode.getText();

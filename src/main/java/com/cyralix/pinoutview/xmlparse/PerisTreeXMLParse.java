@@ -39,7 +39,7 @@ public class PerisTreeXMLParse {
             Element rootElm = document.getRootElement();
             // Only direct Peripheral children of the root are read; deeper levels come from the
             // recursion.
-            List PeripheralList = rootElm.elements(TREE_NODE);
+            List<Element> PeripheralList = rootElm.elements(TREE_NODE);
             PraseNode(null,treePeripherals, PeripheralList, FunctionMap);
         } catch (Exception e){
             e.printStackTrace();
@@ -49,11 +49,11 @@ public class PerisTreeXMLParse {
     }
 
     private static void PraseNode(PerisTreeStruct parentNode, PerisTreeStruct currentNode,
-                                  List lstNode, Map<String, List<FunctionPositionStruct>> FunctionMap) {
-        Iterator it = lstNode.iterator();
+                                  List<Element> lstNode, Map<String, List<FunctionPositionStruct>> FunctionMap) {
+        Iterator<Element> it = lstNode.iterator();
 
         while(it.hasNext()) {
-            Element elm = (Element) it.next();
+            Element elm = it.next();
             // Node names, Type and Function values come straight from XML attributes; an absent
             // attribute yields null and stays out of the map.
             String mNodeName = elm.attributeValue(ATTRIBUTES_NODE);
@@ -75,12 +75,12 @@ public class PerisTreeXMLParse {
                 // The static names persist across siblings and across parse calls, so a later leaf
                 // records the most recently entered expandable or Type=2 node, in document order.
                 G_PerisName = mNodeName;
-                List lstChildNode = elm.elements();
+                List<Element> lstChildNode = elm.elements();
                 PraseNode(currentNode, childNode, lstChildNode, FunctionMap);
             } else {                                    // 末子节点或叶子节点
                 // Records a path only when the parent itself has a parent, i.e. the leaf sits at
                 // least two levels below the list given at the top (a top-level leaf has no parent).
-                if (parentNode != null && parentNode.getParentNode() != null && parentNode.getParentNode().getName() != "Peripherals" && !currentNode.getParentAttribute()) {
+                if (parentNode != null && parentNode.getParentNode() != null && parentNode.getParentNode().getName() != TREE_TOPNODE && !currentNode.getParentAttribute()) {
                     GetMultipleTreePath(parentNode);    // 父节点非最顶层节点，记录其路径
                 }
 
@@ -89,7 +89,7 @@ public class PerisTreeXMLParse {
                     // Compared as text, so "02" or " 2" is not treated as Type 2.
                     if (strType.equals("2")) {          // Type=2，末子节点
                         G_NodeName = mNodeName;
-                        List lstChildNode = elm.elements();
+                        List<Element> lstChildNode = elm.elements();
                         PraseNode(currentNode, childNode, lstChildNode, FunctionMap);   // 递归解析其子节点
                     } else if (map.containsKey(ATTRIBUTES_FUNC)) {          // 其他Type, 叶子节点
                         FunctionPositionStruct functionPos = new FunctionPositionStruct();
@@ -126,13 +126,13 @@ public class PerisTreeXMLParse {
 
     // 获取节点是否为父节点
     private static boolean GetExpandEnable(Element elm) {
-        boolean bl = false;
+        boolean isExpandable = false;
         String strAttributes = elm.attributeValue(ATTRIBUTES_PARENT);
         // Only the exact value "Y" marks a node as expandable.
         if (strAttributes != null && strAttributes.equals("Y")) {
-            bl = true;
+            isExpandable = true;
         }
-        return bl;
+        return isExpandable;
     }
 
     // 获取节点指定属性

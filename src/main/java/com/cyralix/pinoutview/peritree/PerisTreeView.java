@@ -331,8 +331,7 @@ public class PerisTreeView {
         }
         
         instance = new PerisTreeView();
-        JComponent cbar = instance.initPartControl();
-        return cbar;
+        return instance.initPartControl();
     }
 
     /**
@@ -719,7 +718,6 @@ public class PerisTreeView {
 
         JtableSplitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
         JtableSplitPane.setBackground(Color.WHITE);
-        JtableSplitPane = JtableSplitPane;
         TipsSplitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
         TipsSplitPane.setResizeWeight(0.9);
         TipsSplitPane.setDividerSize(5);
@@ -751,9 +749,8 @@ public class PerisTreeView {
         btnGroup.setMargin(new Insets(4, 14, 4, 14));
 
         // Styles the tab buttons so the selected one looks attached to the list below.
-        java.lang.Runnable refreshButtonStyle = () -> {
+        Runnable refreshButtonStyle = () -> {
             Color borderColor = new Color(170, 170, 170);
-            Color activeGradBottom = new Color(232, 238, 245);
             Color activeBg = Color.WHITE;
             Color inactiveBg = new Color(245, 245, 245);
 
@@ -1091,7 +1088,7 @@ public class PerisTreeView {
         TipsSplitPane.resetToPreferredSizes();
         TipsPanel.updateUI();
 
-        TipsPanel.setVisible(checkJlabel());
+        TipsPanel.setVisible(hasVisibleTips());
     }
 
     public static void updateRegisterPanel(String selectValue) {
@@ -1384,8 +1381,8 @@ public class PerisTreeView {
     private void expandAll(JTree tree, TreePath parent, boolean expand) {
         TreeNode node = (TreeNode) parent.getLastPathComponent();
         if (node.getChildCount() >= 0) {
-            for (Enumeration e = node.children(); e.hasMoreElements();) {
-                TreeNode n = (TreeNode) e.nextElement();
+            for (Enumeration<? extends TreeNode> e = node.children(); e.hasMoreElements();) {
+                TreeNode n = e.nextElement();
                 TreePath path = parent.pathByAddingChild(n);
                 expandAll(tree, path, expand);
             }
@@ -1418,7 +1415,7 @@ public class PerisTreeView {
         JTreeComboxNodePeri peri = new JTreeComboxNodePeri(name, name, itemList);
         peri.getComboxView()
                 .setPreferredSize(new Dimension(
-                        (int) (SplitPane.getWidth() - SplitPane.getDividerLocation() - 80), 30));
+                        SplitPane.getWidth() - SplitPane.getDividerLocation() - 80, ctrlHight));
         mComboBox comboBox = peri.getJComboBox();
         comboBox.setNodeObj(childNodeStruct);
         comboBox.setName(name);
@@ -1463,7 +1460,7 @@ public class PerisTreeView {
         JTreeCheckboxNode node = new JTreeCheckboxNode(name, name, value);
         node.getCheckboxView()
                 .setPreferredSize(new Dimension(
-                        (int) (SplitPane.getWidth() - SplitPane.getDividerLocation() - 80), 30));
+                        SplitPane.getWidth() - SplitPane.getDividerLocation() - 80, ctrlHight));
         mCheckBox checkBox = node.getJCheckBox();
         checkBox.setNodeObj(childNodeStruct);
         checkBox.setName(name);
@@ -1544,13 +1541,13 @@ public class PerisTreeView {
                 continue;
             }
 
-            Vector<Object> JTableValueobject = new Vector<Object>();
-            JTableValueobject.add(key);
+            Vector<Object> rowValues = new Vector<Object>();
+            rowValues.add(key);
             for (int i = 1; i < columnCount; i++) {
-                JTableValueobject.add(null);
+                rowValues.add(null);
             }
 
-            LinkedHashMap<String, Boolean> JTableValueMap = new LinkedHashMap<>();
+            LinkedHashMap<String, Boolean> checkedColumns = new LinkedHashMap<>();
             // Runs pending relation updates before the module's values are read. It returns at
             // once when none are pending.
             updateRelationNode();
@@ -1580,9 +1577,9 @@ public class PerisTreeView {
                     // colIndex can equal columnCount when a single group sits under the Modules
                     // header. The control is still recorded for that column.
                     if (colIndex < columnCount) {
-                        JTableValueobject.set(colIndex, checked);
+                        rowValues.set(colIndex, checked);
                     }
-                    JTableValueMap.put(group, checked);
+                    checkedColumns.put(group, checked);
                     mapColObj.put(colIndex, tempControlStruct);
                 }
             }
@@ -1598,15 +1595,15 @@ public class PerisTreeView {
                         continue;
                     }
                     String cellValue = applyComboEditor(tempControlStruct, group, rowIndex,
-                            JTableValueMap, fallbackControls, fallbackLastValues);
+                            checkedColumns, fallbackControls, fallbackLastValues);
                     if (colIndex < columnCount) {
-                        JTableValueobject.set(colIndex, cellValue);
+                        rowValues.set(colIndex, cellValue);
                     }
                     mapColObj.put(colIndex, tempControlStruct);
                 }
             }
 
-            model.addRow(JTableValueobject);
+            model.addRow(rowValues);
             // Table column col maps back to the group id at list index col - 1.
             Map<String, ControlStruct> mapConfigCtrl = new LinkedHashMap<String, ControlStruct>();
             for (int col : mapColObj.keySet()) {
@@ -2023,7 +2020,7 @@ public class PerisTreeView {
                 final JComboBoxCellEditor editorRef = comboEditor;
                 // Reads the row from the editor and the value from the selected item. As in the
                 // model listener, only a real change is written and propagated.
-                MyEvent e2 = new MyEvent() {
+                MyEvent comboChangeEvent = new MyEvent() {
                     public void invoke(ItemEvent e) {
                         final mComboBox ComboBoxObj = (mComboBox) e.getSource();
                         int r = editorRef.getSelectedIndex(), c = editorColumn;
@@ -2043,7 +2040,7 @@ public class PerisTreeView {
                         propagateControlChange(controlObj, lastVal);
                     }
                 };
-                comboEditor.SetEvent(e2);
+                comboEditor.SetEvent(comboChangeEvent);
             }
         }
     }
@@ -2249,7 +2246,7 @@ public class PerisTreeView {
         }
 
         if (GlobalVariables.getInstance().isRelationPinUpdate) {
-            PinoutUtil.getInstance().packageAbstract.PackageOper(5);
+            PinoutUtil.getInstance().packageAbstract.PackageOper(PinoutUtil.RefreshPin);
             GlobalVariables.getInstance().isRelationPinUpdate = false;
         }
         if (!GlobalVariables.getInstance().PeripheralConfigObjMap.containsKey(moduleStruct
@@ -2380,7 +2377,7 @@ public class PerisTreeView {
             isNeedAdjust = 0;
             treeScrollBarPos = bar.getValue();
         }
-        boolean state = false;
+        boolean assigned = false;
 
         if (controlType == ConstantsUtil.ControlType.CheckBox.ordinal()) {
             mCheckBox ckBox = (mCheckBox) (controlObj);
@@ -2389,19 +2386,19 @@ public class PerisTreeView {
             PeripheralStrategyRegistry.beforeValueChange(node, String.valueOf(ckBox.isSelected()));
 
             if (ckBox.isSelected()) {
-                state = pinAssignAndStructUpdate(node, "true", "1");
-                if (state) {
+                assigned = pinAssignAndStructUpdate(node, "true", "1");
+                if (assigned) {
                     // On success the previous value is the opposite of the new check state.
                     strLastVal = "false";
                 }
             } else {
-                state = pinAssignAndStructUpdate(node, "false", "1");
-                if (state) {
+                assigned = pinAssignAndStructUpdate(node, "false", "1");
+                if (assigned) {
                     strLastVal = "true";
                 }
             }
 
-            if (state) {
+            if (assigned) {
                 GlobalVariables.getInstance().isDirtyFlag = true;
                 PeripheralStrategyRegistry.afterValueChange(node);
                 rightUpdate(node, strLastVal);
@@ -2416,8 +2413,8 @@ public class PerisTreeView {
             PeripheralStrategyRegistry.beforeValueChange(node, ItemName);
 
 
-            state = pinAssignAndStructUpdate(node, ItemName, "2");
-            if (state) {
+            assigned = pinAssignAndStructUpdate(node, ItemName, "2");
+            if (assigned) {
                 GlobalVariables.getInstance().isDirtyFlag = true;
                 PeripheralStrategyRegistry.afterValueChange(node);
                 rightUpdate(node, lastVal);
@@ -2438,8 +2435,8 @@ public class PerisTreeView {
     }
 
     private void pinSelecteToCheckboxChangedImpl(NodeStruct nodeObj, String value) {
-        boolean sign = pinAssignAndStructUpdate(nodeObj, value, "1");
-        if (sign) {
+        boolean assigned = pinAssignAndStructUpdate(nodeObj, value, "1");
+        if (assigned) {
             rightUpdate(nodeObj, value);
             tableUIRepaint();
         }
@@ -2453,8 +2450,8 @@ public class PerisTreeView {
 
     private void pinSelecteToComboxChangedImpl(NodeStruct nodeObj, String value) {
 
-        boolean sign = pinAssignAndStructUpdate(nodeObj, value, "2");
-        if (sign) {
+        boolean assigned = pinAssignAndStructUpdate(nodeObj, value, "2");
+        if (assigned) {
             rightUpdate(nodeObj, value);
             tableUIRepaint();
         }
@@ -2679,12 +2676,12 @@ public class PerisTreeView {
     /**
      * True when any tip scroll pane is visible. Other components, such as the struts, are ignored.
      */
-    private Boolean checkJlabel() {
+    private Boolean hasVisibleTips() {
         boolean visible = false;
         for (Component component : TipsPanel.getComponents()) {
             if (component instanceof JScrollPane) {
-                JScrollPane label = (JScrollPane) component;
-                if (label.isVisible()) {
+                JScrollPane tipPane = (JScrollPane) component;
+                if (tipPane.isVisible()) {
                     visible = true;
                     break;
                 }

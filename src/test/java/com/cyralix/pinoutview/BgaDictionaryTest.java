@@ -55,11 +55,11 @@ class BgaDictionaryTest {
         assertEquals(8, xs.size());
         assertEquals(8, ys.size());
         // redraws keep the grid's size: after Fit, four turns give back the same drawing
-        onEdt(() -> pkg().PackageOper(2));
+        onEdt(() -> pkg().PackageOper(PinoutUtil.Common));
         Rectangle grid = pkg().jPanelPackage.getBounds();
         onEdt(() -> {
             for (int turn = 0; turn < 4; turn++) {
-                pkg().PackageOper(4);
+                pkg().PackageOper(PinoutUtil.RightRotate);
             }
         });
         assertEquals(grid, pkg().jPanelPackage.getBounds());

@@ -56,14 +56,14 @@ class TssopColumnsTest {
                     "pin " + i);
         }
         // turned left, both pin columns sit against the body as unturned (odd pin sizes round by a pixel)
-        onEdt(() -> pkg().PackageOper(3));
+        onEdt(() -> pkg().PackageOper(PinoutUtil.LeftRotate));
         Rectangle body = find(pkg().jPanelPackage, PackageImageView.class, v -> true).getBounds();
         for (PinPanel panel : pkg().PinPanels) {
             Rectangle pin = panel.getBounds();
             int gap = pin.y < body.y ? body.y - pin.y - pin.height : pin.y - body.y - body.height;
             assertTrue(Math.abs(gap) <= 1, pin + " against " + body);
         }
-        onEdt(() -> pkg().PackageOper(4));
+        onEdt(() -> pkg().PackageOper(PinoutUtil.RightRotate));
     }
 
     @Test

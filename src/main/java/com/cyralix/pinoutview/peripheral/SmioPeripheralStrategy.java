@@ -49,14 +49,14 @@ final class SmioPeripheralStrategy implements PeripheralStrategy {
 		// A missing Enable node counts as disabled, so every I/O pin is released.
 		boolean enabled = enableNode != null && ENABLED_VALUE.equalsIgnoreCase(enableNode.getValue());
 		for (WidgetNodeStruct widget : module.getWidgetNodes().values()) {
-			Matcher ioNode = IO_NODE_NAME.matcher(widget.getNodeName());
-			if (!(widget instanceof NodeStruct) || !ioNode.matches()) {
+			Matcher ioMatcher = IO_NODE_NAME.matcher(widget.getNodeName());
+			if (!(widget instanceof NodeStruct) || !ioMatcher.matches()) {
 				continue;
 			}
 			// For example, module SMIO1 with node "IO3 Bypass" gives function "SMIO1_3".
 			String function = module.getNodeName()
 					+ FUNCTION_SEPARATOR
-					+ ioNode.group(1);
+					+ ioMatcher.group(1);
 			boolean occupy = enabled && NOT_BYPASSED_ITEM.equals(widget.getValue());
 			syncPin((NodeStruct) widget, module.getNodeName(), function, occupy);
 		}

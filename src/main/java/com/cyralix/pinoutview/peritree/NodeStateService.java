@@ -146,11 +146,11 @@ public class NodeStateService {
 				String def = ControlConflict.getNodeDefaultItem(node);
 				if (def != null) {
 					PinoutUtil.getInstance().pinRepaintPeriTree = false;
-					boolean flag = pinService.assignAndUpdate(node, def, "2");
+					boolean assigned = pinService.assignAndUpdate(node, def, "2");
 					PinoutUtil.getInstance().pinRepaintPeriTree = true;
 					// If the assignment is refused, neither the node value nor the selection
 					// changes, so the combo keeps whatever selection the refill left.
-					if (flag) {
+					if (assigned) {
 						node.setValue(def);
 						cb.setSelectedItem(def);
 					}

@@ -44,8 +44,7 @@ public class PinAssignmentService {
                 isSetPin = false;
             }
         } else {
-            Object object = ControlConflict.getPeriTreeNode(periName, nodeName, strAction, "Item");
-            ItemStruct itemObj = (ItemStruct) object;
+            ItemStruct itemObj = (ItemStruct) ControlConflict.getPeriTreeNode(periName, nodeName, strAction, "Item");
             // For other control types only items whose action is "Set" carry functions that need
             // pins.
             if (!itemObj.getAction().equals("Set")) {
@@ -134,8 +133,7 @@ public class PinAssignmentService {
                 resetPinFuncList = node.getFunctionLst();
             }
         } else {
-            Object object = ControlConflict.getPeriTreeNode(periName, nodeName, node.getValue(), "Item");
-            ItemStruct itemObj = (ItemStruct) object;
+            ItemStruct itemObj = (ItemStruct) ControlConflict.getPeriTreeNode(periName, nodeName, node.getValue(), "Item");
             if (itemObj.getAction().equals("Set")) {
                 resetPinFuncList = itemObj.getFunctionLst();
             }
@@ -201,8 +199,7 @@ public class PinAssignmentService {
                 isDefaultItem = true;
             }
         } else {
-            Object object = ControlConflict.getPeriTreeNode(periName, nodeName, strAction, "Item");
-            ItemStruct itemObj = (ItemStruct) object;
+            ItemStruct itemObj = (ItemStruct) ControlConflict.getPeriTreeNode(periName, nodeName, strAction, "Item");
             if (!itemObj.getAction().equals("Set")) {
                 isSetPin = false;
             } else {
@@ -282,8 +279,7 @@ public class PinAssignmentService {
                 resetPinFuncList = node.getFunctionLst();
             }
         } else {
-            Object object = ControlConflict.getPeriTreeNode(periName, nodeName, node.getValue(), "Item");
-            ItemStruct itemObj = (ItemStruct) object;
+            ItemStruct itemObj = (ItemStruct) ControlConflict.getPeriTreeNode(periName, nodeName, node.getValue(), "Item");
             if (itemObj.getAction().equals("Set")) {
                 resetPinFuncList = itemObj.getFunctionLst();
             }
@@ -337,8 +333,8 @@ public class PinAssignmentService {
         // UpdatePinList.
         List<String> newFuncList = new ArrayList<>();
         for (int i = 0; i < usedFuncList.size(); i++) {
-            String newPinName = GlobalVariables.getInstance().getPinNameStrInAssignmentPin(usedFuncList.get(i));
-            newFuncList.add(newPinName);
+            String newFuncName = GlobalVariables.getInstance().getPinNameStrInAssignmentPin(usedFuncList.get(i));
+            newFuncList.add(newFuncName);
         }
 
         // The lookup is done, so the reset pads get their recorded info back. The real reset

@@ -44,11 +44,11 @@ public class BGAPinPanel extends PinPanel {
         this.setBounds(x, y, width, height);
         
         // start to init pin button
-        Font font = new Font("Arial", Font.BOLD, (int) (width / 4));
+        Font font = new Font("Arial", Font.BOLD, width / 4);
         // The text must be set before Init for this check to work. Width 40 gives size 10, or size
         // 8 for names longer than five characters.
         if (PinButton.getText().length()>5) {
-            font = new Font("Arial", Font.BOLD, (int) (width / 5));
+            font = new Font("Arial", Font.BOLD, width / 5);
         }
 
         // The ball is a width x width square at the top. The label takes the remaining height -
@@ -60,7 +60,7 @@ public class BGAPinPanel extends PinPanel {
         // init the pin function's label, like `ADC_IN10`/`ADC_IN1`
         PinConfigLabel.setBounds(0, width, width, height - width);
         PinConfigLabel.setHorizontalAlignment(JLabel.CENTER);
-        Font font1 = new Font("Arial", Font.BOLD, (int) (width / 6));
+        Font font1 = new Font("Arial", Font.BOLD, width / 6);
         PinConfigLabel.setFont(font1);
         PinConfigLabel.setForeground(Color.BLACK);  // set the text color
 

@@ -100,7 +100,7 @@ public class CustomPinSearchPanel extends JPanel {
     	 * Field initialisers run after the BasicComboBoxEditor constructor, so super.editor
     	 * already exists here.
     	 */
-    	JTextField editorComponent = (JTextField)super.editor;
+    	JTextField editorComponent = super.editor;
 
         public CustomComboBoxEditor() {
             super();

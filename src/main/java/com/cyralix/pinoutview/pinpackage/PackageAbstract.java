@@ -139,13 +139,13 @@ public class PackageAbstract {
     //更新主panel
     public void UpdatePackagePanel() {}
     //初始化按钮
-    public void InitButton(int Index, boolean insertLabel, int Rotate, int x, int y, int width, int Height) {
-        // Rotate 4 selects the BGA-style panel, and any other value selects the plain panel, which
+    public void InitButton(int Index, boolean insertLabel, int direction, int x, int y, int width, int Height) {
+        // bga_pin selects the BGA-style panel, and any other value selects the plain panel, which
         // is told whether the package is TSSOP. The pin info is read from the global table by the
         // same index used for the panel slot.
         GD32PinPad GD32PinPadObj = GlobalVariables.getInstance().GetPinInfo(Index);
 
-        if(Rotate==4){
+        if(direction==PinoutUtil.bga_pin){
             //设置按钮尺寸、定位和图标
             PinPanels[Index] = new BGAPinPanel();
             PinPanels[Index].setPinName(GD32PinPadObj.getPinName());
@@ -158,7 +158,7 @@ public class PackageAbstract {
         }
         // The name is set after Init, and the display name is set last when it is not empty, so it
         // overrides the raw pin name on every panel type.
-        PinPanels[Index].Init(Index, Rotate, x, y, width, Height);
+        PinPanels[Index].Init(Index, direction, x, y, width, Height);
         //设置按钮名称
         PinPanels[Index].setPinName(GD32PinPadObj.getPinName());
         if (!GD32PinPadObj.getDisplayName().equals("")) {
@@ -186,8 +186,7 @@ public class PackageAbstract {
     	PinSearchList.addAll(GlobalVariables.getInstance().PinFunctionMap.keySet());
     	//Pin name
     	PinSearchList.addAll(PinoutUtil.getInstance().PinNameMap.keySet());
-        Object[] Functions = (Object[]) PinSearchList.toArray();
-        List<Object> functionList = Arrays.asList(Functions);
+        List<Object> functionList = Arrays.asList(PinSearchList.toArray());
         searchPanel.updateFunction(functionList);
         // When a new item is selected, the previous search pins are redrawn from their stored
         // state, which clears their highlight. The new item is then stored and its pins are
@@ -201,7 +200,7 @@ public class PackageAbstract {
 					if(!FormFuncSearch.equals("NULL")&&!FormFuncSearch.equals("")) {
 		        		if(GlobalVariables.getInstance().PinFunctionMap.containsKey(FormFuncSearch)){
 		        			//寻找Pin function
-		        			List<Integer>  PinIndexs = (List) GlobalVariables.getInstance().PinFunctionMap.get(FormFuncSearch);
+		        			List<Integer>  PinIndexs = GlobalVariables.getInstance().PinFunctionMap.get(FormFuncSearch);
 		        			for(int i=0; i<PinIndexs.size(); i++) {
 		        				UpdateButtonState(PinIndexs.get(i));
 		        			}
@@ -238,7 +237,7 @@ public class PackageAbstract {
 		}
     	List<Integer> PinIndexs = new ArrayList<Integer>();
 		if(GlobalVariables.getInstance().PinFunctionMap.containsKey(FormFuncSearch)) {
-			PinIndexs = (List) GlobalVariables.getInstance().PinFunctionMap.get(FormFuncSearch);
+			PinIndexs = GlobalVariables.getInstance().PinFunctionMap.get(FormFuncSearch);
 		}else if(PinoutUtil.getInstance().PinNameMap.containsKey(FormFuncSearch)) {
 			PinIndexs = PinoutUtil.getInstance().PinNameMap.get(FormFuncSearch);
 		}
@@ -342,17 +341,17 @@ public class PackageAbstract {
 		    			for(PinFunctionStruct pinFuncObj : PinFunctionList) {
 		    				disableFunctionList.add(pinFuncObj.getPinFunctionName()); 		
 		            		}
-		    			boolean sign = false;
+		    			boolean containsUsedFunction = false;
 		    			//垫脚使用的used function
 		        		String[] functionList = sharePinPadObj.getPinUsedFunctionStr().split(",");
 		        		for(int i=0; i<functionList.length; i++) {
 		        			//当前选中的pin中包含这个已经使用了的function。则置超灰显
 		        			 if(disableFunctionList.contains(functionList[i])) {
-		        				 sign=true;
+		        				 containsUsedFunction=true;
 		        			 }
 		        		}
 		        		//没有被使用
-		        		if(!sign) {
+		        		if(!containsUsedFunction) {
 		        			disableFunctionList.clear();
 		        		}
 		    		}
@@ -562,12 +561,12 @@ public class PackageAbstract {
     	ConflictExecute.ConflictExecuteByPin(Index);
     	//更新关联管脚
     	if(GlobalVariables.getInstance().isRelationPinUpdate) {
-    		for (int x : (List<Integer>) (List) ConflictUtil.getInstance().pinUpdateList) {
-	            UpdateButtonState(x);
+    		for (int pinIndex : ConflictUtil.getInstance().pinUpdateList) {
+	            UpdateButtonState(pinIndex);
 	        }
     		// Type 5 falls into PackageOper's default branch, so the view is only redrawn, with
     		// the search highlight restored, and its geometry stays the same.
-    		PinoutUtil.getInstance().packageAbstract.PackageOper(5);
+    		PinoutUtil.getInstance().packageAbstract.PackageOper(PinoutUtil.RefreshPin);
     		GlobalVariables.getInstance().isRelationPinUpdate=false;
     	}
     }
@@ -633,7 +632,7 @@ public class PackageAbstract {
 
     		//Testmode模式,已使用两个面板的function,先重复第一个面板的function,改变管脚function
     		if(GlobalVariables.MultipleFunctionPinList.containsKey(GD32PinPadObj.getPinName())) {
-    			List<String> testModePins = (List) GlobalVariables.MultipleFunctionPinList.get(GD32PinPadObj.getPinName());
+    			List<String> testModePins = GlobalVariables.MultipleFunctionPinList.get(GD32PinPadObj.getPinName());
     			if(!testModePins.contains(Function)) {
     				//管脚对应的外设控件disable
     	    		pinToPeriTreeControlDisable(PinName);
@@ -655,8 +654,8 @@ public class PackageAbstract {
     	if(GD32PinPadObj.checkFunctionUsedInGD32PinPad(Function)) {
     		isChangePeriTree=false;
     		//管脚对应的外设控件disable
-        	boolean flag=pinFunctionToPeriTreeControlDisable(PinName,Function,PeriName); 
-        	if(flag) {
+        	boolean isTreeDeselected=pinFunctionToPeriTreeControlDisable(PinName,Function,PeriName); 
+        	if(isTreeDeselected) {
         		//更新外设树节点
     			PinToPeriTreeNodeEnableUpdate();
     			return;
@@ -792,7 +791,7 @@ public class PackageAbstract {
     			// A pin listed with two test-mode functions can hold both at once. Adding the
     			// second, removing one it holds, or adding one of the pair while it holds the
     			// other sets model 2 and returns before the normal path.
-    			List<String> testModePins = (List) GlobalVariables.getInstance().MultipleFunctionPinList.get(GD32PinPadObj.getPinName());
+    			List<String> testModePins = GlobalVariables.getInstance().MultipleFunctionPinList.get(GD32PinPadObj.getPinName());
     			if(GD32PinPadObj.getPinUsedType()==0) {
     				if(testModePins.contains(Function)) {
     					GD32PinPadObj.setGPIOModel(2);
@@ -1392,7 +1391,7 @@ public class PackageAbstract {
     	// refreshes each pin it touches.
     	if(!mode.equals("Reset")) {
     		//管脚按钮更新
-    		PackageOper(5);
+    		PackageOper(PinoutUtil.RefreshPin);
     	}
     }
     
@@ -1401,13 +1400,13 @@ public class PackageAbstract {
     	// Types 0 and 1 zoom, 2 fits the package to the frame, and 3 and 4 rotate. Any other type
     	// only redraws and restores the search highlight.
     	switch (Type) {
-		case 0:
+		case PinoutUtil.Magnify:
             // For example, a width of 800 grows to 880 and then to 968.
             PackageViewWidth += PackageChangeWidth;
             PackageViewWidth=(int)(PackageViewWidth*1.1);
         	PinoutUtil.getInstance().userPackageLocationManu = true;
 			break;
-		case 1:
+		case PinoutUtil.Shrink:
     		//最小值
             if (PackageViewWidth > 100) {
                 PackageViewWidth -= PackageChangeWidth;
@@ -1415,7 +1414,7 @@ public class PackageAbstract {
             	PinoutUtil.getInstance().userPackageLocationManu = true;
             }
 			break;
-		case 2:
+		case PinoutUtil.Common:
             //调整图形为窗口大小
             if(PackageFrameWidth>PackageFrameHeight) {
             	PackageInitWidth=PackageFrameHeight;
@@ -1437,14 +1436,14 @@ public class PackageAbstract {
         	PinoutUtil.getInstance().userPackageLocationManu = false;
 
 			break;
-		case 3:
+		case PinoutUtil.LeftRotate:
 			// Rotation wraps, so four steps in either direction return to 0.
 			RotateNum--;
             if (RotateNum==-4){
                 RotateNum=0;
             }
 			break;
-		case 4:
+		case PinoutUtil.RightRotate:
 			RotateNum++;
             if (RotateNum==4){
                 RotateNum=0;

@@ -56,18 +56,7 @@ public class PackageBGA extends PackageAbstract {
         jPanelPackage.setSize(extendWidth, extendWidth);
         jPanelPackage.setLocation(CenterX - extendWidth / 2, CenterY - extendWidth / 2);
         
-        if (RotateNum%4 != 0) {
-            if (RotateNum%4 == 1) {
-                int cornerX = extendWidth - borderWidth;
-            } else if (RotateNum%4 == 2) {
-                int cornerX = extendWidth - borderWidth;
-                int cornerY = extendWidth - borderWidth;
-            } else if (RotateNum%4 == 3) {
-                int cornerY = extendWidth - borderWidth;
-            }
-        }
-
-        Font font = new Font("Arial", Font.BOLD, (int) (buttonWidth / 4));
+        Font font = new Font("Arial", Font.BOLD, buttonWidth / 4);
 
         // Pins with an empty number string get no panel, and their slot in PinPanels is not filled
         // here.
@@ -96,7 +85,7 @@ public class PackageBGA extends PackageAbstract {
 
             // The height includes the interval so that BGAPinPanel's function label fills the gap
             // under each ball.
-            InitButton(i, false,4,
+            InitButton(i, false,PinoutUtil.bga_pin,
                         newX, newY, buttonWidth, buttonWidth + interval);
         }
 
@@ -116,9 +105,9 @@ public class PackageBGA extends PackageAbstract {
         }
 
         if (isFillingArea) {
-            for (int row2 = minFillIndex; row2 <= maxFillIndex; row2++) {
+            for (int fillRow = minFillIndex; fillRow <= maxFillIndex; fillRow++) {
                 for (int column = minFillIndex; column <= maxFillIndex; column++) {
-                    String PinNum = "(" + getAlpha(row2) + String.valueOf(column) + ")-" + "VSS-Reset State";
+                    String PinNum = "(" + getAlpha(fillRow) + String.valueOf(column) + ")-" + "VSS-Reset State";
                     // These balls are added straight to the panel and are not entered in PinPanels
                     // or buttonIndexByName.
                     RoundButton button = new RoundButton();
@@ -126,7 +115,7 @@ public class PackageBGA extends PackageAbstract {
                     // Rotate the package
                     int num = (RotateNum + 4) % 4;
                     int tx = (buttonWidth + interval) * (column - 1) - gridWidth / 2 + buttonWidth/2;
-                    int ty = gridWidth/2 - (buttonWidth + interval) * (row2 - 1) - buttonWidth/2;
+                    int ty = gridWidth/2 - (buttonWidth + interval) * (fillRow - 1) - buttonWidth/2;
                     List<Integer> result = GetRotate(tx, ty, buttonWidth, buttonWidth, num);
                     int newX = borderWidth + result.get(0) + gridWidth / 2;
                     int newY = borderWidth + gridWidth / 2 - result.get(1);

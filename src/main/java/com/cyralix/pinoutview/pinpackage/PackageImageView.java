@@ -31,8 +31,8 @@ public class PackageImageView extends Component{
         // On IOException the stack trace is printed and the previously loaded image, or null,
         // stays.
         try {
-            Image imagePath = ImageIO.read(new File(path));
-            packageImage = rotateImage(imagePath, angel);
+            Image image = ImageIO.read(new File(path));
+            packageImage = rotateImage(image, angel);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -78,8 +78,7 @@ public class PackageImageView extends Component{
 
         Rectangle imageRec = getNewImageSize(new Rectangle(new Dimension(imageW, imageH)), angel);
         
-        BufferedImage bufferedImage = null;
-        bufferedImage = new BufferedImage(imageRec.width, imageRec.height, BufferedImage.TYPE_INT_RGB);
+        BufferedImage bufferedImage = new BufferedImage(imageRec.width, imageRec.height, BufferedImage.TYPE_INT_RGB);
         Graphics2D g2 = bufferedImage.createGraphics();
         // The canvas is the rotated bounding box; translate centres the original in it and
         // rotation is about the image centre. E.g. 200x100 at 90 degrees: canvas 100x200, offset

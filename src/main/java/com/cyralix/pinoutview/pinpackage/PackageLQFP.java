@@ -11,7 +11,7 @@ import com.cyralix.venustool.GlobalVariables;
 public class PackageLQFP extends PackageAbstract {
 
     // first pin index of each side, selected by rotation
-    int[] array = new int[4];
+    int[] sideStartIndex = new int[4];
 
     @SuppressWarnings("Duplicates")
     @Override
@@ -21,10 +21,10 @@ public class PackageLQFP extends PackageAbstract {
           
         int PackageNum = GlobalVariables.getInstance().GetPinPackageNum();
         // Start index of each side. For 64 pins this is 0, 48, 32, 16.
-        array[0] = 0;
-        array[1] = PackageNum/4*3; 
-        array[2] = PackageNum/2;
-        array[3] = PackageNum/4;
+        sideStartIndex[0] = 0;
+        sideStartIndex[1] = PackageNum/4*3; 
+        sideStartIndex[2] = PackageNum/2;
+        sideStartIndex[3] = PackageNum/4;
         
         int directionNum = PackageNum/4;
         int PictureWidth = PackageViewWidth / 3;
@@ -52,23 +52,23 @@ public class PackageLQFP extends PackageAbstract {
         for (int i = 0; i < PackageNum/4; i++){
             // RotateNum must lie between -3 and 4 for this index to stay non-negative. The left
             // side counts downward, the bottom rightward, the right upward and the top leftward.
-            int Index = i + array[(4-RotateNum)%4];
-            InitButton(Index, false, 0, 0, pinWidth + i * pinHeight, pinWidth, pinHeight);
+            int Index = i + sideStartIndex[(4-RotateNum)%4];
+            InitButton(Index, false, PinoutUtil.left_pin, 0, pinWidth + i * pinHeight, pinWidth, pinHeight);
         }
         // RIGHT
         for (int i = 0; i < PackageNum/4; i++){
-            int Index = i + array[(4-RotateNum+2)%4];
-            InitButton(Index, false, 2, PictureWidth + pinWidth, pinWidth + (PackageNum/4-i-1)*pinHeight, pinWidth, pinHeight);
+            int Index = i + sideStartIndex[(4-RotateNum+2)%4];
+            InitButton(Index, false, PinoutUtil.right_pin, PictureWidth + pinWidth, pinWidth + (PackageNum/4-i-1)*pinHeight, pinWidth, pinHeight);
         }
         // TOP
         for (int i = 0; i < PackageNum/4; i++){
-            int Index = i + array[(4-RotateNum+1)%4];  
-            InitButton(Index, true, 1, pinWidth + (PackageNum/4-i-1)*pinHeight, 0, pinHeight, pinWidth);
+            int Index = i + sideStartIndex[(4-RotateNum+1)%4];  
+            InitButton(Index, true, PinoutUtil.top_pin, pinWidth + (PackageNum/4-i-1)*pinHeight, 0, pinHeight, pinWidth);
         }
         // BOTTOM
         for (int i = 0; i < PackageNum/4; i++){
-            int Index = i + array[(4-RotateNum+3)%4];  
-            InitButton(Index, true, 3, pinWidth + i * pinHeight, PictureWidth + pinWidth, pinHeight, pinWidth);
+            int Index = i + sideStartIndex[(4-RotateNum+3)%4];  
+            InitButton(Index, true, PinoutUtil.bottom_pin, pinWidth + i * pinHeight, PictureWidth + pinWidth, pinHeight, pinWidth);
         }
 
     }

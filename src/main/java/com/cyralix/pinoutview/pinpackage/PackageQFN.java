@@ -14,7 +14,7 @@ import javax.swing.JPanel;
 public class PackageQFN extends PackageAbstract {
 
     // first pin index of each side, selected by rotation
-    int[] array = new int[4];
+    int[] sideStartIndex = new int[4];
 
     @SuppressWarnings("Duplicates")
     @Override
@@ -24,10 +24,10 @@ public class PackageQFN extends PackageAbstract {
           
         int PackageNum = GlobalVariables.getInstance().GetPinPackageNum();
         // Start index of each side. For 32 pins this is 0, 24, 16, 8.
-        array[0] = 0;
-        array[1] = PackageNum/4*3; 
-        array[2] = PackageNum/2;
-        array[3] = PackageNum/4;
+        sideStartIndex[0] = 0;
+        sideStartIndex[1] = PackageNum/4*3; 
+        sideStartIndex[2] = PackageNum/2;
+        sideStartIndex[3] = PackageNum/4;
         
         int directionNum = PackageNum/4;
         int PictureWidth = PackageViewWidth / 3;
@@ -56,39 +56,39 @@ public class PackageQFN extends PackageAbstract {
             // The side is picked by rotation, and RotateNum must lie between -3 and 4. Numbering
             // runs counter-clockwise: left side downward, bottom rightward, right side upward, top
             // leftward.
-            int Index = i + array[(4-RotateNum)%4];
-            InitButton(Index, false, 0, 0, pinWidth + i * pinHeight, pinWidth, pinHeight);
+            int Index = i + sideStartIndex[(4-RotateNum)%4];
+            InitButton(Index, false, PinoutUtil.left_pin, 0, pinWidth + i * pinHeight, pinWidth, pinHeight);
         }
         // RIGHT
         for (int i = 0; i < PackageNum/4; i++){
-            int Index = i + array[(4-RotateNum+2)%4];
-            InitButton(Index, false, 2, PictureWidth + pinWidth, pinWidth + (PackageNum/4-i-1)*pinHeight, pinWidth, pinHeight);
+            int Index = i + sideStartIndex[(4-RotateNum+2)%4];
+            InitButton(Index, false, PinoutUtil.right_pin, PictureWidth + pinWidth, pinWidth + (PackageNum/4-i-1)*pinHeight, pinWidth, pinHeight);
         }
         // TOP
         for (int i = 0; i < PackageNum/4; i++){
-            int Index = i + array[(4-RotateNum+1)%4];  
-            InitButton(Index, true, 1, pinWidth + (PackageNum/4-i-1)*pinHeight, 0, pinHeight, pinWidth);
+            int Index = i + sideStartIndex[(4-RotateNum+1)%4];  
+            InitButton(Index, true, PinoutUtil.top_pin, pinWidth + (PackageNum/4-i-1)*pinHeight, 0, pinHeight, pinWidth);
         }
         // BOTTOM
         for (int i = 0; i < PackageNum/4; i++){
-            int Index = i + array[(4-RotateNum+3)%4];  
-            InitButton(Index, true, 3, pinWidth + i * pinHeight, PictureWidth + pinWidth, pinHeight, pinWidth);
+            int Index = i + sideStartIndex[(4-RotateNum+3)%4];  
+            InitButton(Index, true, PinoutUtil.bottom_pin, pinWidth + i * pinHeight, PictureWidth + pinWidth, pinHeight, pinWidth);
         }
         
         // dark squares marking the four corners of the package body
-        int sizel = (int) (pinWidth*0.2);
+        int cornerSize = (int) (pinWidth*0.2);
         Color color = new Color(85, 85, 85);
         JPanel jPanel1 = new JPanel();
-        jPanel1.setBounds(pinWidth - sizel, pinWidth - sizel, sizel, sizel);
+        jPanel1.setBounds(pinWidth - cornerSize, pinWidth - cornerSize, cornerSize, cornerSize);
         jPanel1.setBackground(color);
         JPanel jPanel2 = new JPanel();
-        jPanel2.setBounds(pinWidth + PictureWidth , pinWidth - sizel, sizel, sizel);
+        jPanel2.setBounds(pinWidth + PictureWidth , pinWidth - cornerSize, cornerSize, cornerSize);
         jPanel2.setBackground(color);
         JPanel jPanel3 = new JPanel();
-        jPanel3.setBounds(pinWidth - sizel, pinWidth + PictureHeight, sizel, sizel);
+        jPanel3.setBounds(pinWidth - cornerSize, pinWidth + PictureHeight, cornerSize, cornerSize);
         jPanel3.setBackground(color);
         JPanel jPanel4 = new JPanel();
-        jPanel4.setBounds(pinWidth + PictureWidth , pinWidth + PictureHeight, sizel, sizel);
+        jPanel4.setBounds(pinWidth + PictureWidth , pinWidth + PictureHeight, cornerSize, cornerSize);
         jPanel4.setBackground(color);
         jPanelPackage.add(jPanel1);
         jPanelPackage.add(jPanel2);

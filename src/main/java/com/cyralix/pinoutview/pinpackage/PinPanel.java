@@ -102,16 +102,16 @@ public class PinPanel extends JPanel {
         PinButton.setBorder(BorderFactory.createEtchedBorder());
         PinButton.setBackground(PinoutUtil.getInstance().Color_DEFAULT);
 
-        if((direction == 0)||(direction == 2)) {
+        if((direction == PinoutUtil.left_pin)||(direction == PinoutUtil.right_pin)) {
             // Both casts truncate, so the two parts can total one pixel less than width: 101 * 0.2
             // gives 20 and 101 * 0.8 gives 80.
             int PinButtonWidth = (int) (width * buttonPercent);
             int PinconfigWidth = (int) (width * (1 - buttonPercent));// Configure Label Size
-            if (direction == 0) {
+            if (direction == PinoutUtil.left_pin) {
                 PinButton.setBounds(width-PinButtonWidth,0, PinButtonWidth, height);// set button location&size
                 labelPanel.setBounds(0, 0, PinconfigWidth, height);
                 PinConfigLabel.setHorizontalAlignment(SwingConstants.RIGHT);
-            } else if (direction == 2) {
+            } else if (direction == PinoutUtil.right_pin) {
                 PinButton.setBounds(0,0, PinButtonWidth, height);// set button location&size
                 labelPanel.setBounds(width-PinconfigWidth, 0, PinconfigWidth, height);
                 PinConfigLabel.setHorizontalAlignment(SwingConstants.LEFT);
@@ -133,11 +133,11 @@ public class PinPanel extends JPanel {
             PinConfigLabel.setBounds(-((PinconfigHeight-width)/2), 0, PinconfigHeight, PinconfigHeight);
             PinButtonLabel= new RotateLabel(270);
             PinButtonLabel.setBounds(-((PinButtonHeight-width)/2), 0, PinButtonHeight, PinButtonHeight);
-            if (direction == 1) {
+            if (direction == PinoutUtil.top_pin) {
                 PinButton.setBounds(0,height - PinButtonHeight, width, PinButtonHeight);// set button location&size
                 labelPanel.setBounds(0, 0, width, PinconfigHeight);
                 PinConfigLabel.setHorizontalAlignment(SwingConstants.LEFT);
-            } else if (direction == 3) {
+            } else if (direction == PinoutUtil.bottom_pin) {
                 PinButton.setBounds(0,0, width, PinButtonHeight);// set button location&size
                 labelPanel.setBounds(0, height-PinconfigHeight, width, PinconfigHeight);
                 PinConfigLabel.setHorizontalAlignment(SwingConstants.RIGHT);
@@ -169,7 +169,7 @@ public class PinPanel extends JPanel {
     public void setPinFun(String funText) {
         // The two spaces go on the side that faces the button, matching the label alignment set in
         // Init.
-        if (direction == 0 || direction == 3) {
+        if (direction == PinoutUtil.left_pin || direction == PinoutUtil.bottom_pin) {
             funText = funText + "  ";
             PinConfigLabel.setText(funText);
         } else {

@@ -276,12 +276,12 @@ public class PerisTreeView {
      */
     private List<Boolean> nodeVisableFlag = new ArrayList<Boolean>();
     /**
-     * Register panel scroll position, saved before an edit rebuilds the panel. isNeedAdjust counts
-     * how many TRACK adjustments have since been forced back to this position.
+     * Register panel scroll position, saved before an edit rebuilds the panel. forcedAdjustCount
+     * counts how many TRACK adjustments have since been forced back to this position.
      */
     private int treeScrollBarPos = 0;
     private JScrollBar bar;
-    private int isNeedAdjust = 0;
+    private int forcedAdjustCount = 0;
     private AdjustmentListener scrollBarAdjustmentListener;
 
     private PropertyChangeListener splitPaneListener;
@@ -538,7 +538,7 @@ public class PerisTreeView {
      * Tears down the previous register panel before updateRegisterPanelImpl builds a new one. The
      * tree root is disposed, controls inside the control panel are disposed recursively, and the
      * scroll bar listener is detached but kept in its field so it can be added to the next scroll
-     * bar. The tracked lists are emptied without disposing their entries, and isNeedAdjust returns
+     * bar. The tracked lists are emptied without disposing their entries, and forcedAdjustCount returns
      * to 0.
      */
     private void cleanupRegisterPanel() {
@@ -581,7 +581,7 @@ public class PerisTreeView {
         if (trackedComboBoxes != null) {
             trackedComboBoxes.clear();
         }
-        isNeedAdjust = 0;
+        forcedAdjustCount = 0;
     }
     
     /**
@@ -871,7 +871,7 @@ public class PerisTreeView {
                     return;
                 }
                 if (bar != null) {
-                    isNeedAdjust = 0;
+                    forcedAdjustCount = 0;
                     treeScrollBarPos = bar.getValue();
                 }
                 ControlStruct controlObj = model_table.getCellControlObj(r, c);
@@ -1196,7 +1196,7 @@ public class PerisTreeView {
 
             bar = ScrollPanelOnJTtableRegisterPanel.getVerticalScrollBar();
             // Created once and reused across rebuilds. On each TRACK event it sets the bar back to
-            // treeScrollBarPos while isNeedAdjust is between 0 and 3, so at most four forced
+            // treeScrollBarPos while forcedAdjustCount is between 0 and 3, so at most four forced
             // resets follow each save. Later drags move freely until the next save resets the
             // counter.
             if (scrollBarAdjustmentListener == null) {
@@ -1206,9 +1206,9 @@ public class PerisTreeView {
                     @Override
                     public void adjustmentValueChanged(AdjustmentEvent e) {
                         if (e.getAdjustmentType() == AdjustmentEvent.TRACK) {
-                            if (isNeedAdjust <= 3) {
+                            if (forcedAdjustCount <= 3) {
                                 bar.setValue(treeScrollBarPos);
-                                isNeedAdjust++;
+                                forcedAdjustCount++;
                             }
                         }
                     }
@@ -2374,7 +2374,7 @@ public class PerisTreeView {
      */
     private void onControlClickedSlot(int controlType , Object controlObj) {
         if (bar != null) {
-            isNeedAdjust = 0;
+            forcedAdjustCount = 0;
             treeScrollBarPos = bar.getValue();
         }
         boolean assigned = false;

@@ -217,7 +217,7 @@ public class PinoutView {
 		mouseWheelListener = new MouseWheelListener() {
 			@Override
 			public void mouseWheelMoved(MouseWheelEvent e) {
-				// wheel down shrinks (1), wheel up magnifies (0)
+				// wheel down shrinks, wheel up magnifies
 				if (e.getWheelRotation() == 1) {
 					PinoutUtil.getInstance().packageAbstract.PackageOper(PinoutUtil.Shrink);
 				} else if (e.getWheelRotation() == -1) {
@@ -411,10 +411,10 @@ public class PinoutView {
 			return;
 		}
 
-		// 2: common scale
+		// common scale
 		PinoutUtil.getInstance().packageAbstract.PackageOper(PinoutUtil.Common);
 		// Pin conflicts are recomputed after the rescale. A pending relation-pin update then
-		// triggers one extra refresh (5), and the flag is cleared so it runs only once.
+		// triggers one extra refresh, and the flag is cleared so it runs only once.
 		ConflictExecute.initPINConflict();
 		if (GlobalVariables.getInstance().isRelationPinUpdate) {
 			PinoutUtil.getInstance().packageAbstract.PackageOper(PinoutUtil.RefreshPin);
@@ -424,7 +424,7 @@ public class PinoutView {
 	}
 
 	public static void updatePackageUI() {
-		// 5: refresh the package view
+		// refresh the package view
 		PinoutUtil.getInstance().packageAbstract.PackageOper(PinoutUtil.RefreshPin);
 	}
 

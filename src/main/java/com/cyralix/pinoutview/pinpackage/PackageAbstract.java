@@ -564,7 +564,7 @@ public class PackageAbstract {
     		for (int pinIndex : ConflictUtil.getInstance().pinUpdateList) {
 	            UpdateButtonState(pinIndex);
 	        }
-    		// Type 5 falls into PackageOper's default branch, so the view is only redrawn, with
+    		// RefreshPin falls into PackageOper's default branch, so the view is only redrawn, with
     		// the search highlight restored, and its geometry stays the same.
     		PinoutUtil.getInstance().packageAbstract.PackageOper(PinoutUtil.RefreshPin);
     		GlobalVariables.getInstance().isRelationPinUpdate=false;
